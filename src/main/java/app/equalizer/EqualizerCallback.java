@@ -1,0 +1,26 @@
+package app.equalizer;
+
+import io.github.zennozo.btbooster.service.EqService;
+
+/**
+ * Held statically as EqService.callback, which callers null-check before each use.
+ */
+public interface EqualizerCallback {
+    void reset();
+
+    void setDelay(long latency);
+
+    void setBandLevels(int[] levels);
+
+    void setCustomLevels(int[] customs);
+
+    void setEnabled(boolean enabled);
+
+    void clear();
+
+    void release();
+
+    EqService getService();
+
+    void update();
+}

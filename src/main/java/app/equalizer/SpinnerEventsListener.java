@@ -1,0 +1,14 @@
+package app.equalizer;
+
+import io.github.zennozo.btbooster.home.CustomSpinner;
+
+/**
+ * Adds no behaviour beyond keeping a reference to its controller.
+ */
+public class SpinnerEventsListener implements CustomSpinner.OnSpinnerEventsListener {
+    public final PresetSpinnerController owner;
+
+    public SpinnerEventsListener(PresetSpinnerController owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,76 @@
+package app.equalizer.ui;
+
+import android.os.Build;
+import android.widget.SeekBar;
+
+import io.github.zennozo.btbooster.R;
+import io.github.zennozo.btbooster.service.EqService;
+
+import java.util.Locale;
+
+/**
+ * Band 0 slider; each progress step is 0.5 dB above -15 dB.
+ */
+public class Band0SliderListener implements SeekBar.OnSeekBarChangeListener {
+
+    private final GainFragment fragment;
+    private final EqService service;
+
+    public Band0SliderListener(GainFragment fragment, EqService service) {
+        this.fragment = fragment;
+        this.service = service;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBarMbc0, int value, boolean fromUser) {
+        if (fromUser) {
+            // Example: progress 0 is -15.0 dB, 30 is 0.0 dB and 60 is +15.0 dB.
+            float gain0 = ((float) value / 2) - 15f;
+            fragment.bandValues[0].setText(String.format(Locale.ENGLISH, "%.1f dB", gain0));
+            if (service != null) {
+                service.setMbcBandPostGain(0, gain0);
+            }
+            fragment.vibrateFeedback();
+            // The host delay changes only on an exact midpoint: 10 on Android 10 and later, 40
+            // before.
+            if (fragment.host != null && value == (seekBarMbc0.getMax() / 2)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    fragment.host.setDelay(10);
+                } else {
+                    fragment.host.setDelay(40);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBarMbc0) {
+        fragment.bandLabels[0].setTextColor(fragment.whiteColor);
+        fragment.bandValues[0].setTextColor(fragment.whiteColor);
+        GainFragment.refreshCount = fragment.scrollView.getScrollY();
+
+        GainFragment.equalizer.setDirty(true);
+
+        // If the switch is off, touching this band turns it on as custom and commits. The switch
+        // remains disabled until release.
+        if (!fragment.mbcSwitch.isChecked()) {
+            fragment.mbcSwitch.setEnabled(false);
+            fragment.mbcSwitch.setChecked(true);
+            fragment.mbcSwitch.setText(R.string.mbc_gain_custom);
+            GainFragment.scheduleRefresh(fragment, GainFragment.refreshCount);
+            GainFragment.equalizer.commit();
+        } else {
+            fragment.mbcSwitch.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBarMbc0) {
+        fragment.bandLabels[0].setTextColor(fragment.grayColor);
+        fragment.bandValues[0].setTextColor(fragment.grayColor);
+        // Re-marked dirty so save stores the dragged value.
+        GainFragment.equalizer.setDirty(true);
+        GainFragment.equalizer.save(fragment.context);
+        fragment.mbcSwitch.setEnabled(true);
+    }
+}

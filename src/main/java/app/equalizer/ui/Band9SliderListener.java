@@ -1,0 +1,75 @@
+package app.equalizer.ui;
+
+import android.os.Build;
+import android.widget.SeekBar;
+
+import io.github.zennozo.btbooster.R;
+import io.github.zennozo.btbooster.service.EqService;
+
+import java.util.Locale;
+
+/**
+ * Band 9 slider; progress moves in 0.5 dB steps from a -15 dB floor.
+ */
+public class Band9SliderListener implements SeekBar.OnSeekBarChangeListener {
+
+    private final GainFragment fragment;
+    private final EqService service;
+
+    public Band9SliderListener(GainFragment fragment, EqService service) {
+        this.fragment = fragment;
+        this.service = service;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBarMbc9, int value, boolean fromUser) {
+        if (fromUser) {
+            // Example: progress 0 is -15.0 dB, 30 is 0.0 dB and 50 is +10.0 dB.
+            float gain9 = ((float) value / 2) - 15f;
+            fragment.bandValues[9].setText(String.format(Locale.ENGLISH, "%.1f dB", gain9));
+            if (service != null) {
+                service.setMbcBandPostGain(9, gain9);
+            }
+            fragment.vibrateFeedback();
+            // Only an exact midpoint sets the host delay: 10 on Android 10 and later, 40 before.
+            if (fragment.host != null && value == (seekBarMbc9.getMax() / 2)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    fragment.host.setDelay(10);
+                } else {
+                    fragment.host.setDelay(40);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBarMbc9) {
+        fragment.bandLabels[9].setTextColor(fragment.whiteColor);
+        fragment.bandValues[9].setTextColor(fragment.whiteColor);
+        GainFragment.refreshCount = fragment.scrollView.getScrollY();
+
+        GainFragment.equalizer.setDirty(true);
+
+        // A drag while the switch is off enables it as custom and commits. Either way the switch
+        // is disabled until release.
+        if (!fragment.mbcSwitch.isChecked()) {
+            fragment.mbcSwitch.setEnabled(false);
+            fragment.mbcSwitch.setChecked(true);
+            fragment.mbcSwitch.setText(R.string.mbc_gain_custom);
+            GainFragment.scheduleRefresh(fragment, GainFragment.refreshCount);
+            GainFragment.equalizer.commit();
+        } else {
+            fragment.mbcSwitch.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBarMbc9) {
+        fragment.bandLabels[9].setTextColor(fragment.grayColor);
+        fragment.bandValues[9].setTextColor(fragment.grayColor);
+        // Dirty is set again so save writes the final value.
+        GainFragment.equalizer.setDirty(true);
+        GainFragment.equalizer.save(fragment.context);
+        fragment.mbcSwitch.setEnabled(true);
+    }
+}

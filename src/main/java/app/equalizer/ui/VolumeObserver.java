@@ -1,0 +1,28 @@
+package app.equalizer.ui;
+
+import c.o.r;
+
+import java.util.Locale;
+
+public class VolumeObserver implements r {
+
+    private final GainFragment fragment;
+
+    public VolumeObserver(GainFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Object o) {
+        Integer volume = (Integer) o;
+        // Scale the stream volume to the 0..1000 slider range
+        fragment.volumeProgress = (volume < fragment.maxVolume)
+                ? ((1000 / fragment.maxVolume) * volume)
+                : 1000;
+        // Example: maxVolume 15 gives steps of 66, so volume 7 shows 462. Volume at or above max
+        // pins to 1000.
+        fragment.volumeSlider.setProgress(fragment.volumeProgress);
+        fragment.volumeValue.setText(String.format(
+                Locale.US, "%3d%%", (fragment.volumeProgress / 10)));
+    }
+}

@@ -1,0 +1,122 @@
+package app.ui.menu;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.DialogFragment;
+
+import io.github.zennozo.btbooster.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class PolicyDialog extends DialogFragment {
+	
+	public Context context;
+	
+	@Override
+	public void W() {
+		super.W();
+	}
+	
+	@Override
+	public void a0() {
+		super.a0();
+	}
+	
+	@Override
+	public void P() {
+		Dialog dialog = h0;
+		if (dialog != null && C) {
+			dialog.setDismissMessage(null);
+		}
+		super.P();
+	}
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(c(), R.style.PolicyDialog));
+		AlertController.AlertParams alert = builder.a_4;
+		
+		alert.d = "BT BOOSTER";
+		// Built from the attached context, so onAttach must have run before the dialog is created.
+		final WebView web = new WebView(context);
+		
+		InputStream input = null;
+    	BufferedReader br = null;
+    	InputStreamReader in = null;
+    	StringBuilder buf=new StringBuilder();
+    	String str;
+        try {
+        	// readLine drops line terminators and lines are appended with no separator. Text "a"
+        	// then "b" on two lines becomes "ab", which can join words across lines.
+        	input = context.getResources().getAssets().open("Privacy_Policy_BTBooster_20200425.html");
+        	in = new InputStreamReader(input);
+        	br = new BufferedReader(in);
+        	while ((str=br.readLine()) != null)
+                buf.append(str);
+        } catch (Exception e) { e.getMessage(); } 
+        finally {
+        	// Each stream is closed separately in its own try, so a failure closing one does not
+        	// skip the others. Closing an already-closed stream has no effect.
+        	if (in != null) {
+        		try {
+        			in.close();
+        		} catch (IOException ioe) { ioe.printStackTrace(); }
+        	}
+        	if (br != null) {
+        		try {
+        			br.close();
+        		} catch (IOException ioe) { ioe.printStackTrace(); }
+        	}
+        	if (input != null) {
+        		try {
+        			input.close();
+        		} catch (IOException ioe) { ioe.printStackTrace(); }
+        	}
+        }
+
+        // No base URL, so relative links and resources in the page do not resolve against any
+        // location.
+        web.loadDataWithBaseURL(null, buf.toString(), "text/html", "UTF-8", null);
+
+        // Clicked links open inside this WebView rather than in another app, so the user stays in
+        // the dialog.
+        web.setWebViewClient(new WebViewClient() {
+			@Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        alert.o = web;
+        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+		return builder.a();
+	}
+	
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = context;
+	}
+	
+	@Override
+	public void K(Bundle savedInstanceState) {
+		super.K(savedInstanceState);
+		t0(true);
+	}
+}
