@@ -1,23 +1,26 @@
 package app.equalizer;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 /**
- * Only b() stores an ad and attaches the retry callback. a() leaves interstitialAd null and
- * adPending true.
+ * Only onAdLoaded stores an ad and attaches the retry callback. onAdFailedToLoad leaves
+ * interstitialAd null and adPending true.
  */
-public class AdLoadListener extends d.b.b.a.a.a0.b_2 {
+public class AdLoadListener extends InterstitialAdLoadCallback {
     public final BaseActivity activity;
     public AdLoadListener(BaseActivity activity) { this.activity = activity; }
     @Override
-    public void a(d.b.b.a.a.m m1) {
+    public void onAdFailedToLoad(LoadAdError m1) {
         activity.adPending = true;
         activity.interstitialAd = null;
     }
     @Override
-    public void b(Object ad) {
-        // b() must receive this ad type, or the cast throws ClassCastException.
-        d.b.b.a.a.a0.a interstitialAd = (d.b.b.a.a.a0.a) ad;
+    public void onAdLoaded(InterstitialAd ad) {
+        InterstitialAd interstitialAd = ad;
         activity.interstitialAd = interstitialAd;
         activity.adPending = false;
-        interstitialAd.b(new AdRetryCallback(this));
+        interstitialAd.setFullScreenContentCallback(new AdRetryCallback(this));
     }
 }

@@ -2,6 +2,10 @@ package app.equalizer;
 
 import android.view.View;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import io.github.zennozo.btbooster.R;
 
 public class BannerSetupTask implements Runnable {
@@ -11,7 +15,7 @@ public class BannerSetupTask implements Runnable {
     public void run() {
         // Each run builds a fresh ad view. The container is emptied before adding it, so only this
         // view remains.
-        activity.adView = new d.b.b.a.a.i(activity);
+        activity.adView = new AdView(activity);
         activity.adView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         activity.adView.setAdUnitId(activity.getString(R.string.banner_ad_id));
         activity.adView.removeAllViews();
@@ -20,10 +24,9 @@ public class BannerSetupTask implements Runnable {
         activity.bannerContainer.addView(activity.adView);
         // The size is taken after the view is added, because createAdSize reads the container
         // width. It falls back to screen width while the width is still 0.
-        d.b.b.a.a.g_2 adSize = activity.createAdSize();
+        AdSize adSize = activity.createAdSize();
         activity.adView.setAdSize(adSize);
-        d.b.b.a.a.f_2.a builder = new d.b.b.a.a.f_2.a();
-        d.b.b.a.a.f_2 adRequest = new d.b.b.a.a.f_2(builder);
-        activity.adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        activity.adView.loadAd(adRequest);
     }
 }

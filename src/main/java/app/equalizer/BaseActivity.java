@@ -7,15 +7,16 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import d.b.b.a.e.a.im;
-import d.b.b.a.e.a.l1;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import io.github.zennozo.btbooster.home.MyApplication;
 import io.github.zennozo.btbooster.service.EqService;
@@ -24,16 +25,16 @@ import io.github.zennozo.btbooster.service.EqService;
  * Shared state for subclasses: the bound EqService, the session receiver, and the banner and
  * interstitial ads.
  */
-public abstract class BaseActivity extends c.b.c.h implements EqualizerCallback {
+public abstract class BaseActivity extends AppCompatActivity implements EqualizerCallback {
     public static boolean sReady = false;
 
     public EqService eqService;
     public SessionStatusReceiver sessionReceiver;
     public EqViewModel helper;
 
-    public d.b.b.a.a.i adView;
+    public AdView adView;
     public FrameLayout bannerContainer;
-    public d.b.b.a.a.a0.a interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean adPending;
 
     public abstract void onSessionStatus(int status);
@@ -63,7 +64,7 @@ public abstract class BaseActivity extends c.b.c.h implements EqualizerCallback 
      * density 2.75 gives adWidth 392 and height round(392/320*50)=61. A 2340 px screen is 851 dp,
      * so maxHeight is min(90, 128)=90 and 61 stands.
      */
-    public d.b.b.a.a.g_2 createAdSize() {
+    public AdSize createAdSize() {
         WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
@@ -73,8 +74,6 @@ public abstract class BaseActivity extends c.b.c.h implements EqualizerCallback 
         if (width == 0) width = dm.widthPixels;
         // The cast truncates toward zero (392.7 becomes 392).
         int adWidth = (int)(width / density);
-        d.b.b.a.a.g_2 defaultSize = d.b.b.a.a.g_2.i;
-        Handler mainHandler = im.b;
         // The application context is preferred; the activity is used when there is none.
         Resources resources = (getApplicationContext() != null ? getApplicationContext() : this).getResources();
         DisplayMetrics screenMetrics;
@@ -86,12 +85,12 @@ public abstract class BaseActivity extends c.b.c.h implements EqualizerCallback 
             screenHeight = Math.round((orientation == orientation ? screenMetrics.heightPixels : screenMetrics.widthPixels)
                     / screenMetrics.density);
         } else {
-            // -1 marks missing resources or metrics and selects the fixed size g_2.q.
+            // -1 marks missing resources or metrics and selects AdSize.INVALID.
             screenHeight = -1;
         }
-        d.b.b.a.a.g_2 adSize;
+        AdSize adSize;
         if (screenHeight == -1) {
-            adSize = d.b.b.a.a.g_2.q;
+            adSize = AdSize.INVALID;
         } else {
             // Adaptive banner height: at most 15% of the screen height and 90dp, at least 50dp
             int maxHeight = Math.min(90, Math.round(screenHeight * 0.15F));
@@ -111,10 +110,8 @@ public abstract class BaseActivity extends c.b.c.h implements EqualizerCallback 
             // The 50 floor beats maxHeight on short screens. Example: 300 dp high gives maxHeight
             // 45, but the result is 50.
             height = Math.max(Math.min(height, maxHeight), 50);
-            adSize = new d.b.b.a.a.g_2(adWidth, height);
+            adSize = new AdSize(adWidth, height);
         }
-        // Set on both the fallback size and the computed size.
-        adSize.d_4 = true;
         return adSize;
     }
 
@@ -128,14 +125,7 @@ public abstract class BaseActivity extends c.b.c.h implements EqualizerCallback 
         }
         if (adView != null) {
             adView.removeAllViews();
-            l1 adManager = adView.d_4;
-            // A RemoteException is logged and swallowed, so the lifecycle call still completes.
-            try {
-                d.b.b.a.e.a.t remoteAd = adManager.i;
-                if (remoteAd != null) remoteAd.d();
-            } catch (RemoteException e) {
-                d.b.b.a.a.x.a.e3("#007 Could not call remote method.", e);
-            }
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -145,13 +135,7 @@ public abstract class BaseActivity extends c.b.c.h implements EqualizerCallback 
         // The ad is paused before super.onPause. onResume mirrors this by resuming after
         // super.onResume.
         if (adView != null) {
-            l1 adManager = adView.d_4;
-            try {
-                d.b.b.a.e.a.t remoteAd = adManager.i;
-                if (remoteAd != null) remoteAd.b();
-            } catch (RemoteException e) {
-                d.b.b.a.a.x.a.e3("#007 Could not call remote method.", e);
-            }
+            adView.pause();
         }
         super.onPause();
     }
@@ -160,13 +144,7 @@ public abstract class BaseActivity extends c.b.c.h implements EqualizerCallback 
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            l1 adManager = adView.d_4;
-            try {
-                d.b.b.a.e.a.t remoteAd = adManager.i;
-                if (remoteAd != null) remoteAd.f();
-            } catch (RemoteException e) {
-                d.b.b.a.a.x.a.e3("#007 Could not call remote method.", e);
-            }
+            adView.resume();
         }
     }
 

@@ -1,8 +1,16 @@
 package app.equalizer;
 
-public final class DefaultListener implements d.b.b.b.a0.e_2.b_2 {
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+public final class DefaultListener implements TabLayoutMediator.TabConfigurationStrategy {
     /**
      * The class has no state, so this one shared instance serves every caller.
      */
     public static final DefaultListener INSTANCE = new DefaultListener();
+
+    /** The tabs are page dots, so nothing is configured. */
+    @Override
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
+    }
 }

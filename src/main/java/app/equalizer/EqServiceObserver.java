@@ -1,15 +1,17 @@
 package app.equalizer;
 
+import androidx.lifecycle.Observer;
+
 import io.github.zennozo.btbooster.home.MainActivity;
 import io.github.zennozo.btbooster.service.EqService;
 
-public class EqServiceObserver implements c.o.r {
+public class EqServiceObserver implements Observer<Object> {
     public final MainActivity activity;
 
     public EqServiceObserver(MainActivity activity) { this.activity = activity; }
 
     @Override
-    public void a(Object data) {
+    public void onChanged(Object data) {
         EqService.LocalBinder binder = (EqService.LocalBinder) data;
         // A null binder leaves the earlier service and callback in place.
         if (binder != null) {

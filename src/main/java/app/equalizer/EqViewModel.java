@@ -7,6 +7,9 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
 import io.github.zennozo.btbooster.service.EqService;
 
 import java.util.ArrayList;
@@ -15,7 +18,7 @@ import java.util.List;
 /**
  * ViewModel of MainActivity
  */
-public class EqViewModel extends c.o.a {
+public class EqViewModel extends AndroidViewModel {
 
     ////////////////////////////
     // Members
@@ -23,12 +26,12 @@ public class EqViewModel extends c.o.a {
 
     public SharedPreferences prefs;
     // Live Objects
-    public final c.o.q<Integer> themeLive = new c.o.q<>();
-    public final c.o.q<Integer> presetLive = new c.o.q<>();
-    public final c.o.q<Integer> graphModeLive = new c.o.q<>();
-    public final c.o.q<Integer> displayModeLive = new c.o.q<>();
-    public c.o.q<EqService.LocalBinder> serviceState;
-    public c.o.q<Boolean> boundState;
+    public final MutableLiveData<Integer> themeLive = new MutableLiveData<>();
+    public final MutableLiveData<Integer> presetLive = new MutableLiveData<>();
+    public final MutableLiveData<Integer> graphModeLive = new MutableLiveData<>();
+    public final MutableLiveData<Integer> displayModeLive = new MutableLiveData<>();
+    public MutableLiveData<EqService.LocalBinder> serviceState;
+    public MutableLiveData<Boolean> boundState;
     // ServiceConnection
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -36,14 +39,14 @@ public class EqViewModel extends c.o.a {
             EqService.LocalBinder binder = (EqService.LocalBinder) service;
             // The binder is stored before the bound flag is raised and cleared before the flag
             // drops, so the two are updated in a fixed order.
-            serviceState.i(binder);
-            boundState.i(true);
+            serviceState.setValue(binder);
+            boundState.setValue(true);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            serviceState.i(null);
-            boundState.i(false);
+            serviceState.setValue(null);
+            boundState.setValue(false);
         }
     };
     // Theme configurations
@@ -108,8 +111,8 @@ public class EqViewModel extends c.o.a {
     public EqViewModel(Application application) {
         super(application);
         prefs = application.getApplicationContext().getSharedPreferences("pref_btbooster_setting", Context.MODE_PRIVATE);
-        Context context = c.getApplicationContext();
-        serviceState = new c.o.q<>();
+        Context context = getApplication().getApplicationContext();
+        serviceState = new MutableLiveData<>();
 
         // Theme Resources Setup
         panelIds = new ArrayList<>();
@@ -147,7 +150,7 @@ public class EqViewModel extends c.o.a {
     }
 
     @Override
-    public void a() {
+    public void onCleared() {
         // Persists the current theme number.
         prefs.edit().putInt("themeNumber", themeNumber).apply();
         prefs.edit().commit();
@@ -156,11 +159,11 @@ public class EqViewModel extends c.o.a {
     public void setDisplayMode(int n) {
         // The mode is persisted before it is published.
         prefs.edit().putInt("dispMode", n).apply();
-        displayModeLive.i(n);
+        displayModeLive.setValue(n);
     }
 
     public void setGraphMode(int n) {
         prefs.edit().putInt("graphMode", n).apply();
-        graphModeLive.i(n);
+        graphModeLive.setValue(n);
     }
 }

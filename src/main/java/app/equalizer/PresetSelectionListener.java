@@ -29,7 +29,7 @@ public class PresetSelectionListener implements AdapterView.OnItemSelectedListen
                     if (isIdx) {
                         EqService.hqPreset = position;
                         EqService.customPresetMode = false;
-                        svc.presetNameLive.j(svc.presetLibrary.getPresetName(position));
+                        svc.presetNameLive.postValue(svc.presetLibrary.getPresetName(position));
                         int[] bands = svc.presetLibrary.getTriBands(position);
                         if (EqService.callback != null) {
                             EqService.callback.setCustomLevels(bands);
@@ -37,7 +37,7 @@ public class PresetSelectionListener implements AdapterView.OnItemSelectedListen
                         }
                     } else {
                         EqService.customPresetMode = true;
-                        svc.presetNameLive.j(svc.getPresetName(EqService.hqCustomPreset));
+                        svc.presetNameLive.postValue(svc.getPresetName(EqService.hqCustomPreset));
                         // In custom mode the stored custom preset number becomes the active
                         // preset, and the knobs get their saved levels.
                         EqService.hqPreset = EqService.hqCustomPreset;
@@ -60,9 +60,9 @@ public class PresetSelectionListener implements AdapterView.OnItemSelectedListen
                 if (owner.serviceRef.get().isVibrationEnabled()) {
                     // API 29 and later use a 10 ms pulse; older versions use 30 ms.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        owner.activityRef.get().vibrate(10L);
+                        owner.activityRef.get().setDelay(10L);
                     } else {
-                        owner.activityRef.get().vibrate(30L);
+                        owner.activityRef.get().setDelay(30L);
                     }
                 }
             }

@@ -1,8 +1,10 @@
 package app.equalizer;
 
+import androidx.lifecycle.Observer;
+
 import io.github.zennozo.btbooster.home.MainActivity;
 
-public class SeekBarProgressObserver implements c.o.r {
+public class SeekBarProgressObserver implements Observer<Object> {
     public final MainActivity activity;
 
     public SeekBarProgressObserver(MainActivity activity) {
@@ -10,22 +12,22 @@ public class SeekBarProgressObserver implements c.o.r {
     }
 
     @Override
-    public void a(Object o) {
-        if (activity.effectSliderController != null) {
+    public void onChanged(Object o) {
+        if (activity.effectController != null) {
             // Only in mode 3 and while the user is not dragging, so an incoming level does not
             // override the drag.
-            if (activity.effectSliderController.mode == 3 && !activity.effectSliderController.tracking) {
+            if (activity.effectController.mode == 3 && !activity.effectController.tracking) {
                 int level = (int) o;
-                activity.effectSliderController.seekBar.setClickable(false);
+                activity.effectController.seekBar.setClickable(false);
                 // The integer division happens first: with maxVolume 15 each step is 66, so level
                 // 14 gives 924. Levels at or above the maximum are pinned to 1000.
-                if (level < activity.effectSliderController.maxVolume)
-                    activity.effectSliderController.volumeLevel = (1000 / activity.effectSliderController.maxVolume) * level;
+                if (level < activity.effectController.maxVolume)
+                    activity.effectController.volumeLevel = (1000 / activity.effectController.maxVolume) * level;
                 else
-                    activity.effectSliderController.volumeLevel = 1000;
-                activity.effectSliderController.seekBar.setProgress(activity.effectSliderController.volumeLevel);
-                activity.effectSliderController.updateValueLabel(activity.effectSliderController.volumeLevel);
-                activity.effectSliderController.seekBar.setClickable(true);
+                    activity.effectController.volumeLevel = 1000;
+                activity.effectController.seekBar.setProgress(activity.effectController.volumeLevel);
+                activity.effectController.updateValueLabel(activity.effectController.volumeLevel);
+                activity.effectController.seekBar.setClickable(true);
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.equalizer;
 
+import androidx.lifecycle.Observer;
+
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -7,9 +9,11 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.view.View;
 
-import androidx.viewpager2.widget.ViewPager2;
+import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.equalizer.ui.GainPagerAdapter;
 import app.solremex.BassKnobController;
@@ -27,7 +31,7 @@ import io.github.zennozo.btbooster.service.EqService;
  * Acts only on a true Boolean; a false value does nothing, and a null value would throw when
  * unboxed.
  */
-public class ServiceBoundObserver implements c.o.r {
+public class ServiceBoundObserver implements Observer<Object> {
 
     public final MainActivity activity;
 
@@ -36,17 +40,17 @@ public class ServiceBoundObserver implements c.o.r {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         if ((Boolean) o) {
             // Before API 28 with 11 or more bands, a dialog that cannot be dismissed is shown and
             // none of the controls below are set up.
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.P) && (activity.eqService.bandCount >= 11)) {
-                d.b.b.b.o.b_2 dialogBuilder = new d.b.b.b.o.b_2(activity, R.style.Theme_MyApp_Dialog_Alert);
-                dialogBuilder.f(R.string.unsupported_title);
-                dialogBuilder.d(R.string.unsupported_description);
-                c.b.c.g_2.a dialog = dialogBuilder.e(R.string.close, new RestartDialogListener(activity));
-                dialog.a_4.k = false;
-                dialog.c();
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity, R.style.Theme_MyApp_Dialog_Alert);
+                dialogBuilder.setTitle(R.string.unsupported_title);
+                dialogBuilder.setMessage(R.string.unsupported_description);
+                AlertDialog.Builder dialog = dialogBuilder.setPositiveButton(R.string.close, new RestartDialogListener(activity));
+                dialog.setCancelable(false);
+                dialog.show();
             } else {
                 // EqualizerController Initialization
                 if (!EqService.unusedFlag) {
@@ -63,62 +67,36 @@ public class ServiceBoundObserver implements c.o.r {
                 }
 
                 // Knob Controllers Initialization
-                activity.bassKnobController = new BassKnobController(activity, activity.viewModel, activity.eqService);
-                activity.middleKnobController = new MiddleKnobController(activity, activity.viewModel, activity.eqService);
-                activity.trebleKnobController = new TrebleKnobController(activity, activity.viewModel, activity.eqService);
+                activity.bassKnobController = new BassKnobController(activity, activity.helper, activity.eqService);
+                activity.middleKnobController = new MiddleKnobController(activity, activity.helper, activity.eqService);
+                activity.trebleKnobController = new TrebleKnobController(activity, activity.helper, activity.eqService);
                 // Gain Control Initialization
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     //Bands Selector Initialization
-                    activity.bandPager.setSaveEnabled(false);
+                    activity.seekBarPager.setSaveEnabled(false);
                     // The adapter is created only on the first bind; later binds reuse it.
                     if (activity.gainPagerAdapter == null) {
-                        activity.gainPagerAdapter = new GainPagerAdapter(activity.w(), activity.e_3);
-                        activity.bandPager.setAdapter(activity.gainPagerAdapter);
+                        activity.gainPagerAdapter = new GainPagerAdapter(activity.getSupportFragmentManager(), activity.getLifecycle());
+                        activity.seekBarPager.setAdapter(activity.gainPagerAdapter);
                     }
-                    activity.bandPager.d(EqService.initialized, false);
-                    activity.bandPager.b(activity.pageChangeCallback);
+                    activity.seekBarPager.setCurrentItem(EqService.initialized, false);
+                    activity.seekBarPager.registerOnPageChangeCallback(activity.pageChangeListener);
                     TabLayout tabSelector = activity.findViewById(R.id.tab_seekBar_layout);
 
-                    // Link the tabs with the pager (TabLayoutMediator attach steps)
-                    ViewPager2 pager;
-                    d.b.b.b.a0.e_2 mediator = new d.b.b.b.a0.e_2(tabSelector, pager = activity.bandPager, DefaultListener.INSTANCE);
-                    if (mediator.d) {
-                        throw new IllegalStateException("TabLayoutMediator is already attached");
-                    }
-                    // Requires the adapter set above; the check also stores it in the mediator for
-                    // the observer registration below.
-                    if ((mediator.c_4 = pager.getAdapter()) == null) {
-                        throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-                    }
-                    // Marked only after both checks pass, so a failed check leaves the mediator
-                    // unattached.
-                    mediator.d = true;
-                    d.b.b.b.a0.e_2.c_2 pageCallback = mediator.e = new d.b.b.b.a0.e_2.c_2(mediator.a_4);
-                    mediator.b.b(pageCallback);
-                    d.b.b.b.a0.e_2.d_2 tabListener = new d.b.b.b.a0.e_2.d_2(mediator.b, true);
-                    mediator.f = tabListener;
-                    TabLayout mediatorTabs = mediator.a_4;
-                    // The contains check keeps a repeated bind from adding the same tab listener
-                    // twice.
-                    if (!mediatorTabs.J.contains(tabListener)) {
-                        mediatorTabs.J.add(tabListener);
-                    }
-                    d.b.b.b.a0.e_2.a adapterObserver = (d.b.b.b.a0.e_2.a) (mediator.g = mediator.new a());
-                    mediator.c_4.a_4.registerObserver(adapterObserver);
-                    mediator.a();
-                    mediator.a_4.l(mediator.b.getCurrentItem(), 0.0F, true, true);
+                    // Link the tabs with the pager; the adapter set above is required
+                    new TabLayoutMediator(tabSelector, activity.seekBarPager, DefaultListener.INSTANCE).attach();
 
                 } else {
-                    activity.effectSliderController = new EffectSliderController(activity, activity.viewModel, activity.eqService);
+                    activity.effectController = new EffectSliderController(activity, activity.helper, activity.eqService);
                 }
-                activity.presetSpinnerController = new PresetSpinnerController(activity, activity.eqService, activity.viewModel, activity.visualizerFragment);
+                activity.presetController = new PresetSpinnerController(activity, activity.eqService, activity.helper, activity.visualizerFragment);
 
                 // Preset Name Observer
                 Log.d("DEBUGS", MainActivity.TAG + ":setObserversAfterServiceConnection");
-                activity.eqService.presetNameLive.e(activity, new TitleObserver(activity));
+                activity.eqService.presetNameLive.observe(activity, new TitleObserver(activity));
                 activity.vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                 // Menu Handler Initialization
-                activity.mainMenu = new MainMenu(activity, activity.viewModel, activity.eqService);
+                activity.mainMenu = new MainMenu(activity, activity.helper, activity.eqService);
                 boolean enabled;
                 // Service Enable State Acquisition
                 synchronized (activity.eqService.lock) {
@@ -127,25 +105,25 @@ public class ServiceBoundObserver implements c.o.r {
                     enabled = EqService.switchOn;
                 }
                 // Power Button Initialization
-                activity.powerSwitch.setEnabled(false);
+                activity.offOnSwitch.setEnabled(false);
                 // The checked state is set before EqToggleListener is attached, so showing the
                 // initial state does not trigger a toggle.
-                activity.powerSwitch.setChecked(enabled);
+                activity.offOnSwitch.setChecked(enabled);
                 // Skips the switch animation so the restored state appears at once.
-                activity.powerSwitch.jumpDrawablesToCurrentState();
+                activity.offOnSwitch.jumpDrawablesToCurrentState();
                 // Visualizer Pane Initialization
                 if (activity.visualizerFragment != null) {
-                    LcdSurfaceView.visualizerEnabled = enabled;
+                    LcdSurfaceView.captureEnabled = enabled;
                 }
                 // Power Button Click Listener
-                activity.powerSwitch.setOnCheckedChangeListener(new EqToggleListener(activity));
+                activity.offOnSwitch.setOnCheckedChangeListener(new EqToggleListener(activity));
                 // The switch becomes usable only once its listener is in place.
-                activity.powerSwitch.setEnabled(true);
-                activity.powerSwitch.setClickable(true);
+                activity.offOnSwitch.setEnabled(true);
+                activity.offOnSwitch.setClickable(true);
                 // Notification Icon Setup
                 activity.eqService.updateNotificationToggle();
                 // App Initialization Complete, Layout Already Displayed
-                activity.mainLayout.setVisibility(View.VISIBLE);
+                activity.mainContainer.setVisibility(View.VISIBLE);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {

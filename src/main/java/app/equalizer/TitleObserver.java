@@ -1,25 +1,27 @@
 package app.equalizer;
 
+import androidx.lifecycle.Observer;
+
 import io.github.zennozo.btbooster.graphics.LcdSurfaceView;
 import io.github.zennozo.btbooster.graphics.VisualizerFragment;
 import io.github.zennozo.btbooster.home.MainActivity;
 
-public class TitleObserver implements c.o.r {
+public class TitleObserver implements Observer<Object> {
     public final MainActivity activity;
 
     public TitleObserver(MainActivity activity) { this.activity = activity; }
 
     @Override
-    public void a(Object data) {
+    public void onChanged(Object data) {
         String title = (String) data;
-        // Only the fragment is checked. lcdView and displayText are static, so the text is shared
+        // Only the fragment is checked. surfaceView and deviceName are static, so the text is shared
         // by all views.
         if (activity.visualizerFragment != null) {
-            LcdSurfaceView lcdView = VisualizerFragment.lcdView;
+            LcdSurfaceView lcdView = VisualizerFragment.surfaceView;
             // A non-String value fails the cast, and a null title throws here. Uppercasing uses
             // the default locale.
-            LcdSurfaceView.displayText = title.toUpperCase();
-            lcdView.renderer.redraw();
+            LcdSurfaceView.deviceName = title.toUpperCase();
+            lcdView.sampleBuffer.requestRedraw();
         }
     }
 }

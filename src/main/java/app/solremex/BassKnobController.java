@@ -133,9 +133,9 @@ public class BassKnobController {
                 @Override
                 public void run() {
                     if (activity.get().visualizerFragment != null) {
-                        LcdSurfaceView lcdView = VisualizerFragment.lcdSurfaceView;
+                        LcdSurfaceView lcdView = VisualizerFragment.surfaceView;
                         LcdSurfaceView.bassLevel = level;
-                        lcdView.renderer.requestRedraw();
+                        lcdView.sampleBuffer.requestRedraw();
                     }
                 }
             });

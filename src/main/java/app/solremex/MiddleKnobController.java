@@ -129,9 +129,9 @@ public class MiddleKnobController {
                 @Override
                 public void run() {
                     if (activity.get().visualizerFragment != null) {
-                        LcdSurfaceView lcdView = VisualizerFragment.lcdSurfaceView;
+                        LcdSurfaceView lcdView = VisualizerFragment.surfaceView;
                         LcdSurfaceView.middleLevel = value;
-                        lcdView.renderer.requestRedraw();
+                        lcdView.sampleBuffer.requestRedraw();
                     }
                 }
             });

@@ -129,9 +129,9 @@ public class TrebleKnobController {
                 @Override
                 public void run() {
                     if (activity.get().visualizerFragment != null) {
-                        LcdSurfaceView lcdView = VisualizerFragment.lcdSurfaceView;
+                        LcdSurfaceView lcdView = VisualizerFragment.surfaceView;
                         LcdSurfaceView.trebleLevel = value;
-                        lcdView.renderer.requestRedraw();
+                        lcdView.sampleBuffer.requestRedraw();
                     }
                 }
             });

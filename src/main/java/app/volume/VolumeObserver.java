@@ -40,7 +40,7 @@ public class VolumeObserver extends ContentObserver {
         // Repeated notifications that report the same volume are dropped here.
         if (current != lastVolume) {
             lastVolume = current;
-            visualizer.viewModel.presetLive.i(current);
+            visualizer.viewModel.presetLive.setValue(current);
         }
     }
 }

@@ -13,10 +13,10 @@ import java.util.Locale;
  */
 public class Band0SliderListener implements SeekBar.OnSeekBarChangeListener {
 
-    private final GainFragment fragment;
+    private final EqualizerScreen fragment;
     private final EqService service;
 
-    public Band0SliderListener(GainFragment fragment, EqService service) {
+    public Band0SliderListener(EqualizerScreen fragment, EqService service) {
         this.fragment = fragment;
         this.service = service;
     }
@@ -47,18 +47,18 @@ public class Band0SliderListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBarMbc0) {
         fragment.bandLabels[0].setTextColor(fragment.whiteColor);
         fragment.bandValues[0].setTextColor(fragment.whiteColor);
-        GainFragment.refreshCount = fragment.scrollView.getScrollY();
+        EqualizerScreen.refreshCount = fragment.scrollView.getScrollY();
 
-        GainFragment.equalizer.setDirty(true);
+        EqualizerScreen.presetStore.setCustomEnabled(true);
 
-        // If the switch is off, touching this band turns it on as custom and commits. The switch
-        // remains disabled until release.
+        // If the switch is off, touching this band turns it on as custom and starts the custom
+        // gains from the defaults. The switch remains disabled until release.
         if (!fragment.mbcSwitch.isChecked()) {
             fragment.mbcSwitch.setEnabled(false);
             fragment.mbcSwitch.setChecked(true);
             fragment.mbcSwitch.setText(R.string.mbc_gain_custom);
-            GainFragment.scheduleRefresh(fragment, GainFragment.refreshCount);
-            GainFragment.equalizer.commit();
+            EqualizerScreen.scheduleRefresh(fragment, EqualizerScreen.refreshCount);
+            EqualizerScreen.presetStore.apply();
         } else {
             fragment.mbcSwitch.setEnabled(false);
         }
@@ -68,9 +68,9 @@ public class Band0SliderListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBarMbc0) {
         fragment.bandLabels[0].setTextColor(fragment.grayColor);
         fragment.bandValues[0].setTextColor(fragment.grayColor);
-        // Re-marked dirty so save stores the dragged value.
-        GainFragment.equalizer.setDirty(true);
-        GainFragment.equalizer.save(fragment.context);
+        // Custom is set again so save stores the dragged value.
+        EqualizerScreen.presetStore.setCustomEnabled(true);
+        EqualizerScreen.presetStore.save(fragment.context);
         fragment.mbcSwitch.setEnabled(true);
     }
 }

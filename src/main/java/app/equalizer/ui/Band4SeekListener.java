@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import io.github.zennozo.btbooster.R;
 import io.github.zennozo.btbooster.service.EqService;
 
-import app.equalizer.preset.EqPresetStore;
+import app.equalizer.sound.engine.dynamics.EqPresetStore;
 
 import java.util.Locale;
 
@@ -49,7 +49,7 @@ public class Band4SeekListener implements SeekBar.OnSeekBarChangeListener {
         this.screen.bandLabels[4].setTextColor(this.screen.whiteColor);
         this.screen.bandValues[4].setTextColor(this.screen.whiteColor);
         EqualizerScreen.refreshCount = this.screen.scrollView.getScrollY();
-        EqPresetStore presetStore = EqualizerScreen.equalizer;
+        EqPresetStore presetStore = EqualizerScreen.presetStore;
         presetStore.setCustomEnabled(true);
         // The switch is disabled before it is checked, so its listener skips the service update;
         // it stays disabled until release.
@@ -68,7 +68,7 @@ public class Band4SeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         this.screen.bandLabels[4].setTextColor(this.screen.grayColor);
         this.screen.bandValues[4].setTextColor(this.screen.grayColor);
-        EqPresetStore presetStore = EqualizerScreen.equalizer;
+        EqPresetStore presetStore = EqualizerScreen.presetStore;
         presetStore.setCustomEnabled(true);
         // Presets are saved once per drag, on release.
         presetStore.save(this.screen.context);

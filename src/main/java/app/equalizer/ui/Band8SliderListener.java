@@ -13,10 +13,10 @@ import java.util.Locale;
  */
 public class Band8SliderListener implements SeekBar.OnSeekBarChangeListener {
 
-    private final GainFragment fragment;
+    private final EqualizerScreen fragment;
     private final EqService service;
 
-    public Band8SliderListener(GainFragment fragment, EqService service) {
+    public Band8SliderListener(EqualizerScreen fragment, EqService service) {
         this.fragment = fragment;
         this.service = service;
     }
@@ -47,18 +47,18 @@ public class Band8SliderListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBarMbc8) {
         fragment.bandLabels[8].setTextColor(fragment.whiteColor);
         fragment.bandValues[8].setTextColor(fragment.whiteColor);
-        GainFragment.refreshCount = fragment.scrollView.getScrollY();
+        EqualizerScreen.refreshCount = fragment.scrollView.getScrollY();
 
-        GainFragment.equalizer.setDirty(true);
+        EqualizerScreen.presetStore.setCustomEnabled(true);
 
-        // Dragging with the switch off turns it on as custom and commits. The switch stays
-        // disabled until the drag ends.
+        // Dragging with the switch off turns it on as custom from the default gains. The switch
+        // stays disabled until the drag ends.
         if (!fragment.mbcSwitch.isChecked()) {
             fragment.mbcSwitch.setEnabled(false);
             fragment.mbcSwitch.setChecked(true);
             fragment.mbcSwitch.setText(R.string.mbc_gain_custom);
-            GainFragment.scheduleRefresh(fragment, GainFragment.refreshCount);
-            GainFragment.equalizer.commit();
+            EqualizerScreen.scheduleRefresh(fragment, EqualizerScreen.refreshCount);
+            EqualizerScreen.presetStore.apply();
         } else {
             fragment.mbcSwitch.setEnabled(false);
         }
@@ -68,9 +68,9 @@ public class Band8SliderListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBarMbc8) {
         fragment.bandLabels[8].setTextColor(fragment.grayColor);
         fragment.bandValues[8].setTextColor(fragment.grayColor);
-        // Marked dirty again so save persists the dragged value.
-        GainFragment.equalizer.setDirty(true);
-        GainFragment.equalizer.save(fragment.context);
+        // Custom is set again so save persists the dragged value.
+        EqualizerScreen.presetStore.setCustomEnabled(true);
+        EqualizerScreen.presetStore.save(fragment.context);
         fragment.mbcSwitch.setEnabled(true);
     }
 }

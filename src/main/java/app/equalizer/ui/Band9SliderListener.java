@@ -13,10 +13,10 @@ import java.util.Locale;
  */
 public class Band9SliderListener implements SeekBar.OnSeekBarChangeListener {
 
-    private final GainFragment fragment;
+    private final EqualizerScreen fragment;
     private final EqService service;
 
-    public Band9SliderListener(GainFragment fragment, EqService service) {
+    public Band9SliderListener(EqualizerScreen fragment, EqService service) {
         this.fragment = fragment;
         this.service = service;
     }
@@ -46,18 +46,18 @@ public class Band9SliderListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBarMbc9) {
         fragment.bandLabels[9].setTextColor(fragment.whiteColor);
         fragment.bandValues[9].setTextColor(fragment.whiteColor);
-        GainFragment.refreshCount = fragment.scrollView.getScrollY();
+        EqualizerScreen.refreshCount = fragment.scrollView.getScrollY();
 
-        GainFragment.equalizer.setDirty(true);
+        EqualizerScreen.presetStore.setCustomEnabled(true);
 
-        // A drag while the switch is off enables it as custom and commits. Either way the switch
-        // is disabled until release.
+        // A drag while the switch is off enables it as custom from the default gains. Either way
+        // the switch is disabled until release.
         if (!fragment.mbcSwitch.isChecked()) {
             fragment.mbcSwitch.setEnabled(false);
             fragment.mbcSwitch.setChecked(true);
             fragment.mbcSwitch.setText(R.string.mbc_gain_custom);
-            GainFragment.scheduleRefresh(fragment, GainFragment.refreshCount);
-            GainFragment.equalizer.commit();
+            EqualizerScreen.scheduleRefresh(fragment, EqualizerScreen.refreshCount);
+            EqualizerScreen.presetStore.apply();
         } else {
             fragment.mbcSwitch.setEnabled(false);
         }
@@ -67,9 +67,9 @@ public class Band9SliderListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBarMbc9) {
         fragment.bandLabels[9].setTextColor(fragment.grayColor);
         fragment.bandValues[9].setTextColor(fragment.grayColor);
-        // Dirty is set again so save writes the final value.
-        GainFragment.equalizer.setDirty(true);
-        GainFragment.equalizer.save(fragment.context);
+        // Custom is set again so save writes the final value.
+        EqualizerScreen.presetStore.setCustomEnabled(true);
+        EqualizerScreen.presetStore.save(fragment.context);
         fragment.mbcSwitch.setEnabled(true);
     }
 }

@@ -12,10 +12,10 @@ import java.util.Locale;
  */
 public class EffectStrengthListener implements SeekBar.OnSeekBarChangeListener {
 
-    private final GainFragment fragment;
+    private final EqualizerScreen fragment;
     private final EqService service;
 
-    public EffectStrengthListener(GainFragment fragment, EqService service) {
+    public EffectStrengthListener(EqualizerScreen fragment, EqService service) {
         this.fragment = fragment;
         this.service = service;
     }
@@ -40,8 +40,8 @@ public class EffectStrengthListener implements SeekBar.OnSeekBarChangeListener {
         fragment.loudnessLabel.setTextColor(fragment.whiteColor);
         fragment.loudnessValue.setTextColor(fragment.whiteColor);
         // The scroll offset is saved before the refresh is scheduled with it.
-        GainFragment.refreshCount = fragment.scrollView.getScrollY();
-        GainFragment.scheduleRefresh(fragment, GainFragment.refreshCount);
+        EqualizerScreen.refreshCount = fragment.scrollView.getScrollY();
+        EqualizerScreen.scheduleRefresh(fragment, EqualizerScreen.refreshCount);
     }
 
     @Override

@@ -39,14 +39,14 @@ public class EffectsFragment extends Fragment {
     public EqualizerCallback host;
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup parent, Bundle state) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
         // The view is not attached to parent here; parent only supplies layout parameters.
         return inflater.inflate(R.layout.fragment_first, parent, false);
     }
 
     @Override
-    public void H(Context context) {
-        super.H(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws ClassCastException if the context is not an EqualizerCallback.
         this.host = (EqualizerCallback) context;
         this.activeColor = context.getResources().getColor(R.color.colorWhite4);
@@ -54,17 +54,17 @@ public class EffectsFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void K(Bundle state) {
-        super.K(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
     }
 
     @Override
-    public void e0(View view, Bundle state) {
+    public void onViewCreated(View view, Bundle state) {
         this.bassBoostLabel = view.findViewById(R.id.tv_bass_boost);
         this.virtualizerLabel = view.findViewById(R.id.tv_virtualizer);
         this.bassBoostValue = view.findViewById(R.id.tv_bass_boost_data);

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.equalizer.EqualizerCallback;
 import app.equalizer.EqViewModel;
-import app.equalizer.preset.EqPresetStore;
+import app.equalizer.sound.engine.dynamics.EqPresetStore;
 
 import io.github.zennozo.btbooster.R;
 import io.github.zennozo.btbooster.service.EqService;
@@ -53,12 +53,12 @@ public class EqualizerScreen extends Fragment {
     public int maxVolume, whiteColor, grayColor, loudnessProgress, volumeProgress;
 
     @Override
-    public void H(Context context) {
-        super.H(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // Throws ClassCastException unless the context implements EqualizerCallback.
         host = (EqualizerCallback) context;
-        viewModel = new ViewModelProvider(k0()).get(EqViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(EqViewModel.class);
         whiteColor = context.getResources().getColor(R.color.colorWhite4);
         grayColor = context.getResources().getColor(R.color.colorGRAY4);
     }
@@ -82,30 +82,30 @@ public class EqualizerScreen extends Fragment {
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Read once here and reused for every volume-to-slider conversion.
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_second, container, false);
     }
 
     @Override
-    public void P() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void a0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void e0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         scrollView = view.findViewById(R.id.nestedScrollView_fragment2);
         scrollView.setFocusable(false);
         scrollView.setNestedScrollingEnabled(false);
@@ -183,15 +183,15 @@ public class EqualizerScreen extends Fragment {
         synchronized (service) {
             inputGain = service.inputGainLive;
         }
-        inputGain.observe(y(), new PreGainObserver(this));
+        inputGain.observe(getViewLifecycleOwner(), new PreGainObserver(this));
         LiveData postGain;
         synchronized (service) {
             synchronized (service.lock) {
                 postGain = service.postGainLive;
             }
         }
-        postGain.observe(y(), new PostGainObserver(this));
-        viewModel.presetLive.observe(y(), new VolumeObserver(this));
+        postGain.observe(getViewLifecycleOwner(), new PostGainObserver(this));
+        viewModel.presetLive.observe(getViewLifecycleOwner(), new VolumeObserver(this));
         service = host.getService();
         refreshMbcSwitch();
         service = host.getService();
@@ -222,7 +222,7 @@ public class EqualizerScreen extends Fragment {
         // Same ordering rule: presetStore monitor first, then presetStore.lock.
         synchronized (presetStore) {
             synchronized (presetStore.lock) {
-                custom = EqPresetStore.customFlag.get();
+                custom = EqPresetStore.postGainSwitch.get();
             }
         }
         mbcSwitch.setText(custom ? R.string.mbc_gain_custom : R.string.mbc_gain_default);
@@ -239,7 +239,7 @@ public class EqualizerScreen extends Fragment {
      */
     public final void refreshBandDisplay() {
         for (int i = 0; i < bandValues.length; ++i) {
-            float g = presetStore.getBandGain(i);
+            float g = presetStore.getPostGain(i);
             // A fixed locale keeps the dot decimal separator, e.g. "-3.5 dB".
             bandValues[i].setText(String.format(Locale.ENGLISH, "%.1f dB", g));
             bandSliders[i].setProgress((int) ((g + 15) * 2));

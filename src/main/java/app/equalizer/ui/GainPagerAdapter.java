@@ -2,6 +2,7 @@ package app.equalizer.ui;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -18,16 +19,21 @@ public class GainPagerAdapter extends FragmentStateAdapter {
         Bundle args = new Bundle();
         equalizerFragment = new EffectsFragment();
         args.putString("param1", "FirstFragment instance 1");
-        equalizerFragment.p0(args);
+        equalizerFragment.setArguments(args);
         gainFragment = new EqualizerScreen();
         // A fresh Bundle keeps the second fragment from sharing the first one's arguments.
         args = new Bundle();
         args.putString("param1", "SecondFragment instance 2");
-        gainFragment.p0(args);
+        gainFragment.setArguments(args);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return 2;
+    }
+
+    @Override
+    public Fragment createFragment(int position) {
+        return position == 0 ? equalizerFragment : gainFragment;
     }
 }

@@ -34,7 +34,7 @@ public final class GainSwitchListener implements CompoundButton.OnCheckedChangeL
                     checked ? R.string.mbc_gain_custom : R.string.mbc_gain_default);
             EqualizerCallback callback = screen.host;
             if (callback != null && callback.getService() != null) {
-                EqualizerScreen.equalizer.setCustomEnabled(checked);
+                EqualizerScreen.presetStore.setCustomEnabled(checked);
                 EqService service = screen.host.getService();
                 // The service monitor is taken before service.lock; other code that takes both
                 // must use the same order.
@@ -43,16 +43,16 @@ public final class GainSwitchListener implements CompoundButton.OnCheckedChangeL
                         if (service.dynamicsProcessing != null) {
                             // Re-applies post gain and cutoff frequency to every MBC band
                             try {
-                                // Cloned before update(), so cutoffs use the earlier frequencies:
+                                // Cloned before updateFrequencies(), so cutoffs use the earlier frequencies:
                                 // 1000 Hz becomes 1420 Hz.
                                 float[] mbcPresetBase = EqService.presetRepository.getFrequencies().clone();
-                                EqService.presetRepository.update();
+                                EqService.presetRepository.updateFrequencies();
                                 DynamicsProcessing.Mbc mbc = service.dynamicsProcessing.getMbcByChannelIndex(0);
                                 // Channel 0 is copied to all channels; a failure on any band ends
                                 // the loop and is only printed.
                                 for (int i = 0; i < 10; i++) {
                                     DynamicsProcessing.MbcBand band = mbc.getBand(i);
-                                    band.setPostGain(EqService.dynamicsPresetStore.getGain(i));
+                                    band.setPostGain(EqService.dynamicsPresetStore.getPostGain(i));
                                     band.setCutoffFrequency(mbcPresetBase[i] * 1.42f);
                                     service.dynamicsProcessing.setMbcAllChannelsTo(mbc);
                                 }

@@ -10,10 +10,10 @@ import io.github.zennozo.btbooster.service.EqService;
  */
 public class InputGainSeekListener implements SeekBar.OnSeekBarChangeListener {
 
-    private final GainFragment fragment;
+    private final EqualizerScreen fragment;
     private final EqService service;
 
-    public InputGainSeekListener(GainFragment fragment, EqService service) {
+    public InputGainSeekListener(EqualizerScreen fragment, EqService service) {
         this.fragment = fragment;
         this.service = service;
     }
@@ -57,8 +57,8 @@ public class InputGainSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBarDpGain) {
         fragment.dpGainLabel.setTextColor(fragment.whiteColor);
         fragment.dpGainValue.setTextColor(fragment.whiteColor);
-        GainFragment.refreshCount = fragment.scrollView.getScrollY();
-        GainFragment.scheduleRefresh(fragment, GainFragment.refreshCount);
+        EqualizerScreen.refreshCount = fragment.scrollView.getScrollY();
+        EqualizerScreen.scheduleRefresh(fragment, EqualizerScreen.refreshCount);
     }
 
     @Override

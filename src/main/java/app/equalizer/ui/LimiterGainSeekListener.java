@@ -11,10 +11,10 @@ import io.github.zennozo.btbooster.service.EqService;
  */
 public class LimiterGainSeekListener implements SeekBar.OnSeekBarChangeListener {
 
-    private final GainFragment fragment;
+    private final EqualizerScreen fragment;
     private final EqService service;
 
-    public LimiterGainSeekListener(GainFragment fragment, EqService service) {
+    public LimiterGainSeekListener(EqualizerScreen fragment, EqService service) {
         this.fragment = fragment;
         this.service = service;
     }
@@ -34,7 +34,7 @@ public class LimiterGainSeekListener implements SeekBar.OnSeekBarChangeListener 
                             synchronized (service.lock) {
                                 // Published before the effect is touched, so the value is kept
                                 // even if applying it fails.
-                                service.postGainLive.i(postGain);
+                                service.postGainLive.setValue(postGain);
                             }
                         }
                         if (service.dynamicsProcessing != null) {
@@ -67,8 +67,8 @@ public class LimiterGainSeekListener implements SeekBar.OnSeekBarChangeListener 
     public void onStartTrackingTouch(SeekBar seekBarLimiterGain) {
         fragment.limiterGainLabel.setTextColor(fragment.whiteColor);
         fragment.limiterGainValue.setTextColor(fragment.whiteColor);
-        GainFragment.refreshCount = fragment.scrollView.getScrollY();
-        GainFragment.scheduleRefresh(fragment, GainFragment.refreshCount);
+        EqualizerScreen.refreshCount = fragment.scrollView.getScrollY();
+        EqualizerScreen.scheduleRefresh(fragment, EqualizerScreen.refreshCount);
     }
 
     @Override

@@ -1,19 +1,19 @@
 package app.equalizer.ui;
 
-import c.o.r;
+import androidx.lifecycle.Observer;
 
 import java.util.Locale;
 
-public class PostGainObserver implements r {
+public class PostGainObserver implements Observer<Object> {
 
-    private final GainFragment fragment;
+    private final EqualizerScreen fragment;
 
-    public PostGainObserver(GainFragment fragment) {
+    public PostGainObserver(EqualizerScreen fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         Float value = (Float) o;
         // Nothing is updated unless both the label and the slider exist.
         if (fragment.limiterGainValue == null || fragment.limiterGainSlider == null) return;

@@ -1,19 +1,19 @@
 package app.equalizer.ui;
 
-import c.o.r;
+import androidx.lifecycle.Observer;
 
 import java.util.Locale;
 
-public class PreGainObserver implements r {
+public class PreGainObserver implements Observer<Object> {
 
-    private final GainFragment fragment;
+    private final EqualizerScreen fragment;
 
-    public PreGainObserver(GainFragment fragment) {
+    public PreGainObserver(EqualizerScreen fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         Float value = (Float) o;
         // Skips updates while either view is absent.
         if (fragment.dpGainValue == null || fragment.dpGainSlider == null) return;

@@ -2,10 +2,10 @@ package app.equalizer.ui;
 
 public class ScrollRunnable implements Runnable {
 
-    private final GainFragment fragment;
+    private final EqualizerScreen fragment;
     private final int scrollY;
 
-    public ScrollRunnable(GainFragment fragment, int scrollY) {
+    public ScrollRunnable(EqualizerScreen fragment, int scrollY) {
         this.fragment = fragment;
         this.scrollY = scrollY;
     }

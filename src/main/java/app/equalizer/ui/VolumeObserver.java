@@ -1,19 +1,19 @@
 package app.equalizer.ui;
 
-import c.o.r;
+import androidx.lifecycle.Observer;
 
 import java.util.Locale;
 
-public class VolumeObserver implements r {
+public class VolumeObserver implements Observer<Object> {
 
-    private final GainFragment fragment;
+    private final EqualizerScreen fragment;
 
-    public VolumeObserver(GainFragment fragment) {
+    public VolumeObserver(EqualizerScreen fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         Integer volume = (Integer) o;
         // Scale the stream volume to the 0..1000 slider range
         fragment.volumeProgress = (volume < fragment.maxVolume)

@@ -10,9 +10,9 @@ import java.util.Locale;
  */
 public class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
-    private final GainFragment fragment;
+    private final EqualizerScreen fragment;
 
-    public VolumeSeekListener(GainFragment fragment) {
+    public VolumeSeekListener(EqualizerScreen fragment) {
         this.fragment = fragment;
     }
 
@@ -36,8 +36,8 @@ public class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
         fragment.volumeLabel.setTextColor(fragment.whiteColor);
         fragment.volumeValue.setTextColor(fragment.whiteColor);
         // The scroll offset is stored before the refresh that uses it is scheduled.
-        GainFragment.refreshCount = fragment.scrollView.getScrollY();
-        GainFragment.scheduleRefresh(fragment, GainFragment.refreshCount);
+        EqualizerScreen.refreshCount = fragment.scrollView.getScrollY();
+        EqualizerScreen.scheduleRefresh(fragment, EqualizerScreen.refreshCount);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.DialogFragment;
@@ -20,47 +19,45 @@ public class AboutDialog extends DialogFragment {
   public String versionLabel, copyright;
   
   @Override
-  public void P() {
-      Dialog dialog = h0;
-      if (dialog != null && C) {
+  public void onDestroyView() {
+      Dialog dialog = getDialog();
+      if (dialog != null && getRetainInstance()) {
           dialog.setDismissMessage(null);
       }
-      super.P();
+      super.onDestroyView();
   }
   
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(c(), R.style.AboutDialog));
-      AlertController.AlertParams alert = builder.a_4;
-      
-      alert.d = "BT BOOSTER";
-      // If the package lookup in K failed, versionName is still null and the text shows the
+      AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AboutDialog));
+      builder.setTitle("BT BOOSTER");
+      // If the package lookup in onCreate failed, versionName is still null and the text shows the
       // literal "null" right after the version label.
-      alert.f = versionLabel + versionName + "\n"
-          + copyright + "\n";
-      alert.k = true;
+      builder.setMessage(versionLabel + versionName + "\n"
+          + copyright + "\n");
+      builder.setCancelable(true);
       
-      builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+      builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
              
               @Override
               public void onClick(DialogInterface dialog, int which) { }
           });
 
-      return builder.a();
+      return builder.create();
   }
   
   @Override
   public void onAttach(Context context) {
       super.onAttach(context);
-      // K reads the package manager and both strings through this field, so it must be set before
-      // K runs or K fails on a null context.
+      // onCreate reads the package manager and both strings through this field, so it must be set
+      // before onCreate runs or it fails on a null context.
       this.context = context;
   }
   
   @Override
-  public void K(Bundle savedInstanceState) {
-      super.K(savedInstanceState);
-      t0(true);
+  public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setRetainInstance(true);
       try {
           // Looks up this app's own package. NameNotFoundException leaves versionName at its null
           // default and the dialog still opens.

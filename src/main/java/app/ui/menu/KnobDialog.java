@@ -22,7 +22,7 @@ import java.util.Objects;
 
 /**
  * Grid of knob images. Clicking one stores its index under "knobNumber", and dismissal pushes
- * selectedKnob to all three knob panels.
+ * selectedKnob to all three knobs.
  */
 public class KnobDialog extends DialogFragment implements AdapterView.OnItemClickListener, KnobAdapter.Listener {
   
@@ -32,12 +32,12 @@ public class KnobDialog extends DialogFragment implements AdapterView.OnItemClic
   public int selectedKnob, savedKnob;
   
   @Override
-  public void P() {
-      Dialog dialog = h0;
-      if (dialog != null && C) {
+  public void onDestroyView() {
+      Dialog dialog = getDialog();
+      if (dialog != null && getRetainInstance()) {
           dialog.setDismissMessage(null);
       }
-      super.P();
+      super.onDestroyView();
   }
   
   @Override
@@ -50,17 +50,17 @@ public class KnobDialog extends DialogFragment implements AdapterView.OnItemClic
   @Override
   public void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
-    // The cast requires the host to be MainActivity with all three knob panels present.
-    MainActivity activity = (MainActivity) k0();
-    activity.firstKnobPanel.knobView.setKnobNumber(selectedKnob);
-    activity.secondKnobPanel.knobView.setKnobNumber(selectedKnob);
-    activity.thirdKnobPanel.knobView.setKnobNumber(selectedKnob);
+    // The cast requires the host to be MainActivity with all three knob controllers present.
+    MainActivity activity = (MainActivity) requireActivity();
+    activity.bassKnobController.bassKnob.setKnobNumber(selectedKnob);
+    activity.middleKnobController.middleKnob.setKnobNumber(selectedKnob);
+    activity.trebleKnobController.trebleKnob.setKnobNumber(selectedKnob);
   }
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Throws NullPointerException if there is no dialog or it has no window yet.
-    Objects.requireNonNull(Objects.requireNonNull(h0)
+    Objects.requireNonNull(Objects.requireNonNull(getDialog())
       .getWindow()).setBackgroundDrawableResource(R.drawable.rounded_dialog);
     
     View view = inflater.inflate(R.layout.knob_dialog, container, false);
@@ -87,9 +87,9 @@ public class KnobDialog extends DialogFragment implements AdapterView.OnItemClic
   }
   
   @Override
-  public void K(Bundle savedInstanceState) {
-    super.K(savedInstanceState);
-    t0(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setRetainInstance(true);
   }
   
   @Override
@@ -98,7 +98,7 @@ public class KnobDialog extends DialogFragment implements AdapterView.OnItemClic
       // the preference in the background.
       selectedKnob = i;
       prefs.edit().putInt("knobNumber", i).apply();
-      v0(false, false);
+      dismiss();
   }
   
   public KnobDialog(EqViewModel settings) {

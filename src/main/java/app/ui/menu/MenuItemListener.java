@@ -41,8 +41,8 @@ public class MenuItemListener implements MenuBuilder.Callback {
 					// Kept in the controller so the open dialog stays reachable. The tag passed
 					// with it is "theme" here and "knob" below.
 					controller.themeDialog = new ThemeDialog(controller.settings);
-					controller.themeDialog.y0(
-						controller.activityRef.get().w(), "theme");
+					controller.themeDialog.show(
+						controller.activityRef.get().getSupportFragmentManager(), "theme");
 				}
 			}
 			return true;
@@ -53,21 +53,21 @@ public class MenuItemListener implements MenuBuilder.Callback {
 				
 				if (controller.activityRef != null) {
 					controller.knobDialog = new KnobDialog(controller.settings);
-					controller.knobDialog.y0(
-						controller.activityRef.get().w(), "knob");
+					controller.knobDialog.show(
+						controller.activityRef.get().getSupportFragmentManager(), "knob");
 				}
 			}
 			return true;
 		} else if (itemId == R.id.about) {
 			if (controller.activityRef != null) {
-				new AboutDialog().y0(
-					controller.activityRef.get().w(), "aboutDialog");
+				new AboutDialog().show(
+					controller.activityRef.get().getSupportFragmentManager(), "aboutDialog");
 			}
 			return true;
 		} else if (itemId == R.id.privacy) {
 			if (controller.activityRef != null) {
-				new PolicyDialog().y0(
-					controller.activityRef.get().w(), "policyDialog");
+				new PolicyDialog().show(
+					controller.activityRef.get().getSupportFragmentManager(), "policyDialog");
 			}
 			return true;
 		} else if (itemId == R.id.share) {

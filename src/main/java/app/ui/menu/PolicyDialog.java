@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.DialogFragment;
@@ -24,30 +23,28 @@ public class PolicyDialog extends DialogFragment {
 	public Context context;
 	
 	@Override
-	public void W() {
-		super.W();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void a0() {
-		super.a0();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void P() {
-		Dialog dialog = h0;
-		if (dialog != null && C) {
+	public void onDestroyView() {
+		Dialog dialog = getDialog();
+		if (dialog != null && getRetainInstance()) {
 			dialog.setDismissMessage(null);
 		}
-		super.P();
+		super.onDestroyView();
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(c(), R.style.PolicyDialog));
-		AlertController.AlertParams alert = builder.a_4;
-		
-		alert.d = "BT BOOSTER";
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.PolicyDialog));
+		builder.setTitle("BT BOOSTER");
 		// Built from the attached context, so onAttach must have run before the dialog is created.
 		final WebView web = new WebView(context);
 		
@@ -98,14 +95,14 @@ public class PolicyDialog extends DialogFragment {
                 return true;
             }
         });
-        alert.o = web;
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(web);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-		return builder.a();
+		return builder.create();
 	}
 	
 	@Override
@@ -115,8 +112,8 @@ public class PolicyDialog extends DialogFragment {
 	}
 	
 	@Override
-	public void K(Bundle savedInstanceState) {
-		super.K(savedInstanceState);
-		t0(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 }

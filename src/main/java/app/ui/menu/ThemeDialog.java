@@ -33,7 +33,7 @@ public class ThemeDialog extends DialogFragment implements AdapterView.OnItemCli
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Objects.requireNonNull(Objects.requireNonNull(h0)
+		Objects.requireNonNull(Objects.requireNonNull(getDialog())
 			.getWindow()).setBackgroundDrawableResource(R.drawable.rounded_dialog);
 		
 		View root = inflater.inflate(R.layout.theme_dialog, container, false);
@@ -50,30 +50,30 @@ public class ThemeDialog extends DialogFragment implements AdapterView.OnItemCli
 	}
 	
 	@Override
-	public void W() {
-		super.W();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void a0() {
-		super.a0();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void P() {
-		Dialog dialog = h0;
-		if ((dialog != null) && C) {
+	public void onDestroyView() {
+		Dialog dialog = getDialog();
+		if ((dialog != null) && getRetainInstance()) {
 			dialog.setDismissMessage(null);
 		}
 		// Resetting the pending choice here and on cancel makes a later dismissal find no
 		// difference and return early without saving or recreating.
 		settings.defaultThemeNumber = settings.themeNumber;
-		super.P();
+		super.onDestroyView();
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return new Dialog(l0(), this.c0);
+		return new Dialog(requireContext(), getTheme());
 	}
 	
 	@Override
@@ -84,25 +84,25 @@ public class ThemeDialog extends DialogFragment implements AdapterView.OnItemCli
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		MainActivity activity = (MainActivity) k0();
+		MainActivity activity = (MainActivity) requireActivity();
 		// Both branches commit the same way. Only the non-ad-free branch may show an interstitial
 		// instead of recreating.
 		if (activity.adFree) {
-			if (activity.viewModel.themeNumber == activity.viewModel.defaultThemeNumber)
+			if (activity.helper.themeNumber == activity.helper.defaultThemeNumber)
 				return;
 			
-			activity.viewModel.themeNumber = activity.viewModel.defaultThemeNumber;
+			activity.helper.themeNumber = activity.helper.defaultThemeNumber;
 			// Persisted under "themeNumber" before recreation, so the rebuilt activity can read
 			// the new theme.
-			activity.viewModel.prefs.edit().putInt("themeNumber", activity.viewModel.themeNumber).apply();
+			activity.helper.prefs.edit().putInt("themeNumber", activity.helper.themeNumber).apply();
 			activity.eqService.incrementAdCounter();
 			activity.recreate();
 		} else {
-			if (activity.viewModel.themeNumber == activity.viewModel.defaultThemeNumber)
+			if (activity.helper.themeNumber == activity.helper.defaultThemeNumber)
 				return;
 			
-			activity.viewModel.themeNumber = activity.viewModel.defaultThemeNumber;
-			activity.viewModel.prefs.edit().putInt("themeNumber", activity.viewModel.themeNumber).apply();
+			activity.helper.themeNumber = activity.helper.defaultThemeNumber;
+			activity.helper.prefs.edit().putInt("themeNumber", activity.helper.themeNumber).apply();
 			activity.eqService.incrementAdCounter();
 			
 			// Past the threshold the counter is reset and the interstitial is shown instead of recreating
@@ -116,7 +116,7 @@ public class ThemeDialog extends DialogFragment implements AdapterView.OnItemCli
 				// With no interstitial available it falls back to recreate, so the new theme still
 				// shows. The interstitial path does not recreate here; the theme is already saved.
 				if (activity.interstitialAd != null)
-					activity.interstitialAd.d(activity);
+					activity.interstitialAd.show(activity);
 				else activity.recreate();
 			} else activity.recreate();
 		}
@@ -129,9 +129,9 @@ public class ThemeDialog extends DialogFragment implements AdapterView.OnItemCli
 	}
 	
 	@Override
-	public void K(Bundle savedInstanceState) {
-		super.K(savedInstanceState);
-		t0(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 	
 	@Override
@@ -142,7 +142,7 @@ public class ThemeDialog extends DialogFragment implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> adapterView, View v, int i, long id) {
 		// The grid position is used directly as the theme number.
 		settings.defaultThemeNumber = i;
-		v0(false, false);
+		dismiss();
 	}
 	
 	public ThemeDialog(EqViewModel settings) {

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import c.b.i.s;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
  * Moves the thumb relative to where it was grabbed, so it does not jump to the finger on
  * touch-down.
  */
-public class CustomSeekBar extends s {
+public class CustomSeekBar extends AppCompatSeekBar {
     public Float touchOffsetX;
     public Float touchOffsetY;
 

@@ -1319,7 +1319,7 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         rs.menuPaint.setColor(textColor);
         rs.sessionLabel.draw(canvas, config1, rs.menuPaint);
 
-        AtomicInteger preset = EqService.activePreset;
+        AtomicInteger preset = EqService.nextId;
 
         canvas.drawRoundRect(rs.sessionValueRect, 10.0f, 10.0f, rs.sessionValueBackground);
         rs.sessionValueLabel.draw(canvas, config2, rs.sessionValuePaint);
@@ -1330,8 +1330,8 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
         canvas.drawLine(rs.eqLeft, rs.eqTop + (rs.eqBottom - rs.eqTop) / 2, rs.eqRight, rs.eqTop + (rs.eqBottom - rs.eqTop) / 2, rs.gridPaint);
 
-        int min = EqService.minLevel;
-        int max = EqService.maxLevel;
+        int min = EqService.minBandLevel;
+        int max = EqService.maxBandLevel;
 
         if (EqService.bandLevels != null) {
             // The levels are read as percentages: 0 puts a point on the box bottom and 100 on its

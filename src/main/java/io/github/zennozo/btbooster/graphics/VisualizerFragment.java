@@ -17,12 +17,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.b.c.g_2;
-import c.o.a0;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.equalizer.EqViewModel;
 import app.equalizer.EqualizerCallback;
@@ -60,86 +61,86 @@ public class VisualizerFragment extends Fragment {
             // Modes 0 and 2 draw FFT frames and mode 1 draws waveform frames; this must match the
             // flags chosen in applyCaptureMode or frames are dropped.
             if (LcdSurfaceView.graphMode == 0 || LcdSurfaceView.graphMode == 2)
-                surfaceView.submitAudioFrame(fft, samplingRate, 0);
+                surfaceView.pushCaptureData(fft, samplingRate, 0);
         }
 
         @Override
         public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveForm, int samplingRate) {
             if (LcdSurfaceView.graphMode == 1)
-                surfaceView.submitAudioFrame(waveForm, samplingRate, 1);
+                surfaceView.pushCaptureData(waveForm, samplingRate, 1);
         }
     };
 
     @Override
-    public void H(Context context) {
-        super.H(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context  = context;
         // The context must implement EqualizerCallback or this cast throws.
         this.listener = (EqualizerCallback) context;
-        this.viewModel = new a0(k0()).a(EqViewModel.class);
+        this.viewModel = new ViewModelProvider(requireActivity()).get(EqViewModel.class);
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             int maximumVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // themeLive carries the stream maximum and presetLive the current music volume; the
-            // observers in e0 copy them into LcdSurfaceView.
-            viewModel.themeLive.i(maximumVolume);
-            viewModel.presetLive.i(currentVolume);
+            // observers in onViewCreated copy them into LcdSurfaceView.
+            viewModel.themeLive.setValue(maximumVolume);
+            viewModel.presetLive.setValue(currentVolume);
         }
     }
 
-    @Override public void K(Bundle savedInstanceState) { super.K(savedInstanceState); }
+    @Override public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
     /**
      * The settings dialog handler checks context for null because it is cleared here.
      */
-    @Override public void O() { super.O(); this.context = null; }
-    @Override public void P() { super.P(); }
-    @Override public void W() { super.W(); }
+    @Override public void onDetach() { super.onDetach(); this.context = null; }
+    @Override public void onDestroyView() { super.onDestroyView(); }
+    @Override public void onPause() { super.onPause(); }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_visualizer, container, false);
     }
 
     @Override
-    public void e0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         surfaceView = view.findViewById(R.id.surfaceView_lcd);
         CardView lcdCard = view.findViewById(R.id.cardView_lcd);
 
-        // Observers live as long as the owner from y() and copy LiveData values into
+        // Observers live as long as the view lifecycle owner and copy LiveData values into
         // LcdSurfaceView's static fields.
-        viewModel.graphModeLive.e(y(), graphMode -> LcdSurfaceView.graphMode = (Integer) graphMode);
-        viewModel.displayModeLive.e(y(), displayMode -> LcdSurfaceView.renderMode = (Integer) displayMode);
-        viewModel.themeLive.e(y(), themeMax -> {
+        viewModel.graphModeLive.observe(getViewLifecycleOwner(), graphMode -> LcdSurfaceView.graphMode = (Integer) graphMode);
+        viewModel.displayModeLive.observe(getViewLifecycleOwner(), displayMode -> LcdSurfaceView.layoutMode = (Integer) displayMode);
+        viewModel.themeLive.observe(getViewLifecycleOwner(), themeMax -> {
             LcdSurfaceView.volumeMax = (Integer) themeMax;
         });
-        viewModel.presetLive.e(y(), currentVolume -> {
-            LcdSurfaceView.volumeCurrent = (Integer) currentVolume;
+        viewModel.presetLive.observe(getViewLifecycleOwner(), currentVolume -> {
+            LcdSurfaceView.volumeLevel = (Integer) currentVolume;
             // Refresh so a volume change is redrawn at once.
-            surfaceView.sampleBuffer.refresh();
+            surfaceView.sampleBuffer.requestRedraw();
         });
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onStart() {
+        super.onStart();
 
         volumeObserver = new VolumeObserver(this, context, new Handler());
-        // Watches all of Settings.System, descendants included; d0 unregisters it.
+        // Watches all of Settings.System, descendants included; onStop unregisters it.
         context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             // Re-read the volume, since it may have changed while the fragment was not running.
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            viewModel.presetLive.i(currentVolume);
+            viewModel.presetLive.setValue(currentVolume);
         }
 
         synchronized (this) {
             synchronized (lock) {
                 // Without the permission, any existing visualizer is released instead.
-                if (c.i.d.a.a(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
                     startVisualizer();
                 else releaseVisualizer();
             }
@@ -147,24 +148,24 @@ public class VisualizerFragment extends Fragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
         EqService.nextId.get();
-        surfaceView.sampleBuffer.refresh();
+        surfaceView.sampleBuffer.requestRedraw();
     }
 
     @Override
-    public void Z(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == MICROPHONE_PERMISSION) {
             // Exactly one granted result is needed; anything else shows the denial dialog.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startVisualizer();
             } else {
-                d.b.b.b.o.b_2 builder = new d.b.b.b.o.b_2(k0(), R.style.Theme_MyApp_Dialog_Alert);
-                builder.f(R.string.microphone_permission_title);
-                builder.d(R.string.microphone_permission_denied);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity(), R.style.Theme_MyApp_Dialog_Alert);
+                builder.setTitle(R.string.microphone_permission_title);
+                builder.setMessage(R.string.microphone_permission_denied);
 
-                g_2.a alert = builder.e(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alert = builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Open this app's system settings page so the permission can be granted there
@@ -186,39 +187,37 @@ public class VisualizerFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 };
-                AlertController.b_2 params = alert.a_4;
-                params.i = params.a.getText(R.string.dialog_cancel);
-                params.j = cancelListener;
-                params.k = true;
-                alert.c();
+                alert.setNegativeButton(R.string.dialog_cancel, cancelListener);
+                alert.setCancelable(true);
+                alert.show();
             }
         }
         // Always re-arms restartVisualizer, whatever the result.
-        MainActivity.focusGained.set(true);
+        MainActivity.canResetOrientation.set(true);
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onStop() {
+        super.onStop();
         context.getContentResolver().unregisterContentObserver(volumeObserver);
         releaseVisualizer();
     }
 
     public final synchronized void requestRecordPermission() {
         synchronized (lock) {
-            Activity activity = k0();
+            Activity activity = requireActivity();
             // The rationale check exists only from API 23; below that the permission is requested
-            // directly. The result comes back to Z with code 235.
+            // directly. The result comes back to onRequestPermissionsResult with code 235.
             if (Build.VERSION.SDK_INT >= 23
                     && activity.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
-                d.b.b.b.o.b_2 builder = new d.b.b.b.o.b_2(context, R.style.Theme_MyApp_Dialog_Alert);
-                builder.f(R.string.microphone_permission_title);
-                builder.d(R.string.microphone_access_required);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.Theme_MyApp_Dialog_Alert);
+                builder.setTitle(R.string.microphone_permission_title);
+                builder.setMessage(R.string.microphone_access_required);
 
-                g_2.a alert = builder.e(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alert = builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        j0(new String[]{Manifest.permission.RECORD_AUDIO}, MICROPHONE_PERMISSION);
+                        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, MICROPHONE_PERMISSION);
                     }
                 });
                 DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
@@ -226,12 +225,10 @@ public class VisualizerFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 };
-                AlertController.b_2 params = alert.a_4;
-                params.i = params.a.getText(R.string.dialog_cancel);
-                params.j = cancelListener;
-                params.k = true;
-                alert.c();
-            } else j0(new String[]{Manifest.permission.RECORD_AUDIO}, MICROPHONE_PERMISSION);
+                alert.setNegativeButton(R.string.dialog_cancel, cancelListener);
+                alert.setCancelable(true);
+                alert.show();
+            } else requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, MICROPHONE_PERMISSION);
         }
     }
 
@@ -251,7 +248,7 @@ public class VisualizerFragment extends Fragment {
                 // reapplies capture.
                 this.visualizer.setDataCaptureListener(null, 0, false, false);
                 // Step to the next graph mode, wrapping back to 0 after 2
-                Integer mode = viewModel.graphModeLive.d();
+                Integer mode = viewModel.graphModeLive.getValue();
                 if (mode != null) {
                     if (mode >= 2) viewModel.setGraphMode(0);
                     else viewModel.setGraphMode(mode + 1);
@@ -261,19 +258,19 @@ public class VisualizerFragment extends Fragment {
             }
 
             // Re-arms restartVisualizer.
-            MainActivity.focusGained.set(true);
+            MainActivity.canResetOrientation.set(true);
         }
     }
 
     public synchronized void restartVisualizer() {
         synchronized (lock) {
-            // focusGained is a one-shot gate: it is cleared first, so further calls do nothing
-            // until startVisualizer or Z sets it again.
-            if (MainActivity.focusGained.get()) {
-                MainActivity.focusGained.set(false);
+            // canResetOrientation is a one-shot gate: it is cleared first, so further calls do
+            // nothing until startVisualizer or onRequestPermissionsResult sets it again.
+            if (MainActivity.canResetOrientation.get()) {
+                MainActivity.canResetOrientation.set(false);
 
                 if (listener != null) listener.clear();
-                if (c.i.d.a.a(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
                     startVisualizer();
                 else requestRecordPermission();
             }

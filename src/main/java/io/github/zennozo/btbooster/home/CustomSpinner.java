@@ -4,18 +4,16 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.util.AttributeSet;
 
-import c.b.i.v;
-
-import app.equalizer.SpinnerEventsHandler;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.lang.ref.WeakReference;
 
 /**
- * The listener must be a SpinnerEventsHandler; other implementations fail the cast in
+ * The listener must be an app.equalizer.SpinnerEventsListener; other implementations fail the cast in
  * performClick.
  */
 @SuppressWarnings("ALL")
-public class CustomSpinner extends v {
+public class CustomSpinner extends AppCompatSpinner {
     public SpinnerEventsListener listener;
     public boolean clickPending = false;
 
@@ -34,7 +32,7 @@ public class CustomSpinner extends v {
         clickPending = true;
         if (listener != null) {
             // Lock the activity's current orientation
-            WeakReference<MainActivity> activityRef = ((SpinnerEventsHandler) listener).owner.activityRef;
+            WeakReference<MainActivity> activityRef = ((app.equalizer.SpinnerEventsListener) listener).owner.activityRef;
             if (activityRef != null) activityRef.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
 

@@ -10,7 +10,6 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
@@ -21,24 +20,20 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c.b.h.i.l;
-import c.o.a0;
-
-import d.b.b.a.e.a.b3;
-import d.b.b.a.e.a.gt2;
-import d.b.b.a.e.a.im;
-import d.b.b.a.e.a.m1;
-import d.b.b.a.e.a.n1;
-import d.b.b.a.e.a.o1;
-import d.b.b.a.e.a.p1;
-import d.b.b.a.e.a.t2;
-import d.b.b.a.e.a.uc;
-import d.b.b.a.e.a.yc;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import app.solremex.BassKnobController;
 import app.solremex.EffectSliderController;
@@ -93,9 +88,11 @@ public class MainActivity extends BaseActivity {
     public View snackBarLayout, mainContainer;
     public AppCompatTextView bassText, middleText, trebleText, sliderModeText, logoText;
     public TextView graphModeText;
-    public l menuPopup;
+    public MenuPopupHelper menuPopup;
     public VisualizerFragment lcdFragment, visualizerFragment;
     public ImageButton muteButton, maxButton;
+    /** No purchase exists, so this stays false and the ads stay in force. */
+    public boolean adFree;
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
@@ -103,7 +100,7 @@ public class MainActivity extends BaseActivity {
 
         // The view model is fetched before super.onCreate because its themeNumber picks the theme,
         // and setTheme has to run before any view is inflated.
-        helper = new a0(this).a(EqViewModel.class);
+        helper = new ViewModelProvider(this).get(EqViewModel.class);
 
         // Theme numbers 0 to 13 map to styles; any other value falls back to grey.
         switch (helper.themeNumber){
@@ -180,77 +177,25 @@ public class MainActivity extends BaseActivity {
             setContentView(R.layout.activity_main);
         }
 
-        d.b.b.a.a.y.c_2 initListener = new d.b.b.a.a.y.c_2() {
+        OnInitializationCompleteListener initListener = new OnInitializationCompleteListener() {
             @Override
-            public void a(d.b.b.a.a.y.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         };
-        p1 initManager = p1.a();
-        // This block has three paths, all under initManager.b. If d_4 is already set, the listener
-        // is only queued. If e is set, c() is called. Otherwise d_4 is set first, so a later
-        // caller takes the queuing path, and then the setup runs. A RemoteException is logged and
-        // not rethrown, so onCreate continues.
-        synchronized (initManager.b){
-            if(initManager.d_4){
-                p1.a().a_4.add(initListener);
-            }else if(initManager.e){
-                initManager.c();
-            }else{
-                initManager.d_4 = true;
-                p1.a().a_4.add(initListener);
-                try {
-                    if(uc.b == null){
-                        uc.b = new uc();
-                    }
-                    uc.b.a(this, null);
-                    initManager.d(this);
-                    initManager.c.C0(new o1(initManager));
-                    initManager.c.f2(new yc());
-                    initManager.c.c();
-                    initManager.c.i0(null, new d.b.b.a.c.b_2<>(null));
-                    b3.a(this);
-                    t2<Boolean> initFlag = b3.Y2;
-                    if(!gt2.j.f.a(initFlag).booleanValue() && !initManager.b().endsWith("0")){
-                        d.b.b.a.a.x.a.D2("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        initManager.g = new n1(initManager);
-                        im.b.post(new m1(initManager, initListener));
-                    }
-                } catch (RemoteException e) {
-                    d.b.b.a.a.x.a.X2("MobileAdsSettingManager initialization failed", e);
-                }
-            }
-        }
-
-        p1 muteManager = p1.a();
-        synchronized (muteManager.b){
-            // These calls require initManager.c to be set, so they must stay after the
-            // initialization block above. A failing call is only logged.
-            d.b.b.a.a.x.a.g(muteManager.c != null, "MobileAds.initialize() must be called prior to setting app muted state.");
-            try {
-                muteManager.c.P(true);
-            } catch (RemoteException e) {
-                d.b.b.a.a.x.a.J2("Unable to set app mute state.", e);
-            }
-        }
-        p1 volumeManager = p1.a();
-        synchronized (volumeManager.b){
-            d.b.b.a.a.x.a.g(volumeManager.c != null, "MobileAds.initialize() must be called prior to setting the app volume.");
-            try {
-                volumeManager.c.B3(0f);
-            } catch (RemoteException e) {
-                d.b.b.a.a.x.a.J2("Unable to set app volume.", e);
-            }
-        }
-        d.b.b.a.a.f_2 adRequest = new d.b.b.a.a.f_2(new d.b.b.a.a.f_2.a());
-        d.b.b.a.a.a0.a.a(this,getString(R.string.interstitial_id), adRequest, new AdLoadListener(this));
+        MobileAds.initialize(this, initListener);
+        // Muting and the volume need the initialization above, so they must stay after it.
+        MobileAds.setAppMuted(true);
+        MobileAds.setAppVolume(0f);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this,getString(R.string.interstitial_id), adRequest, new AdLoadListener(this));
 
         //画面回転固定
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
         bannerContainer = findViewById(R.id.ad_view_container);
         // The banner's height is reserved in the container before any ad arrives.
-        int adViewHeight = createAdSize().a(getApplicationContext());
+        int adViewHeight = createAdSize().getHeightInPixels(getApplicationContext());
         ViewGroup.LayoutParams layoutParams = bannerContainer.getLayoutParams();
         layoutParams.height = adViewHeight;
         bannerContainer.setLayoutParams(layoutParams);
@@ -317,35 +262,32 @@ public class MainActivity extends BaseActivity {
         //GraphFragment
         if(savedInstanceState == null && lcdFragment == null){
             lcdFragment =  new VisualizerFragment();
-            c.m.c.a transaction = new c.m.c.a(w());
-            transaction.f(R.id.container_lcdDisplay, lcdFragment,"visualizerFragmentTag");
-            transaction.c();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container_lcdDisplay, lcdFragment,"visualizerFragmentTag").commit();
         }else{
             if(savedInstanceState != null){
-                lcdFragment = (VisualizerFragment) w().I("visualizerFragmentTag");
+                lcdFragment = (VisualizerFragment) getSupportFragmentManager().findFragmentByTag("visualizerFragmentTag");
             }
-            if(lcdFragment != null && !lcdFragment.p) {
-                c.m.c.a transaction = new c.m.c.a(w());
-                transaction.f(R.id.container_lcdDisplay, lcdFragment,"visualizerFragmentTag");
-                transaction.c();
+            if(lcdFragment != null && !lcdFragment.isAdded()) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container_lcdDisplay, lcdFragment,"visualizerFragmentTag").commit();
             }else if(lcdFragment == null){
                 lcdFragment = new VisualizerFragment();
-                c.m.c.a transaction = new c.m.c.a(w());
-                transaction.f(R.id.container_lcdDisplay, lcdFragment,"visualizerFragmentTag");
-                transaction.c();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container_lcdDisplay, lcdFragment,"visualizerFragmentTag").commit();
             }
         }
 
         Log.d("DEBUGS",TAG + ":setObservers");
-        helper.service.e(this,new EqServiceObserver(this));
+        helper.serviceState.observe(this,new EqServiceObserver(this));
         // Created with FALSE when missing, so the observer registration below never dereferences
         // null.
-        if(helper.serviceBound == null){
-            helper.serviceBound = new c.o.q<>();
-            helper.serviceBound.i(Boolean.FALSE);
+        if(helper.boundState == null){
+            helper.boundState = new MutableLiveData<>();
+            helper.boundState.setValue(Boolean.FALSE);
         }
-        helper.serviceBound.e(this,new ServiceBoundObserver(this));
-        helper.presetLevel.e(this,new SeekBarProgressObserver(this));
+        helper.boundState.observe(this,new ServiceBoundObserver(this));
+        helper.presetLive.observe(this,new SeekBarProgressObserver(this));
         mainContainer.setVisibility(View.INVISIBLE);
     }
 
@@ -358,7 +300,7 @@ public class MainActivity extends BaseActivity {
         sessionReceiver = new SessionStatusReceiver();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("example.btbooster.action_session_status");
+        filter.addAction("io.github.zennozo.btbooster.action_session_status");
         registerReceiver(sessionReceiver,filter);
 
         // sReady marks the receiver as registered. unregisterSessionReceiver checks it, so calls
@@ -408,21 +350,21 @@ public class MainActivity extends BaseActivity {
         unbindFromService();
         offOnSwitch.setOnCheckedChangeListener(null);
         if(presetController != null){
-            if(presetController.spinner != null){
-                presetController.spinner.setSpinnerEventsListener(null);
-                presetController.spinner.setOnItemSelectedListener(null);
+            if(presetController.presetSpinner != null){
+                presetController.presetSpinner.setSpinnerEventsListener(null);
+                presetController.presetSpinner.setOnItemSelectedListener(null);
             }
-            if(presetController.activity != null){
-                presetController.activity.clear();
+            if(presetController.activityRef != null){
+                presetController.activityRef.clear();
             }
-            if(presetController.service != null){
-                presetController.service.clear();
+            if(presetController.serviceRef != null){
+                presetController.serviceRef.clear();
             }
         }
         if(bassKnobController != null){
-            if(bassKnobController.knob != null){
-                bassKnobController.knob.setKnobEnabled(false);
-                bassKnobController.knob.setOnBtKnobChangeListener(null);
+            if(bassKnobController.bassKnob != null){
+                bassKnobController.bassKnob.setKnobEnabled(false);
+                bassKnobController.bassKnob.setOnBtKnobChangeListener(null);
             }
             if(bassKnobController.activity != null){
                 bassKnobController.activity.clear();
@@ -433,9 +375,9 @@ public class MainActivity extends BaseActivity {
             bassKnobController = null;
         }
         if(middleKnobController != null){
-            if(middleKnobController.knob != null){
-                middleKnobController.knob.setKnobEnabled(false);
-                middleKnobController.knob.setOnBtKnobChangeListener(null);
+            if(middleKnobController.middleKnob != null){
+                middleKnobController.middleKnob.setKnobEnabled(false);
+                middleKnobController.middleKnob.setOnBtKnobChangeListener(null);
             }
             if(middleKnobController.activity != null){
                 middleKnobController.activity.clear();
@@ -446,9 +388,9 @@ public class MainActivity extends BaseActivity {
             middleKnobController = null;
         }
         if(trebleKnobController != null){
-            if(trebleKnobController.knob != null){
-                trebleKnobController.knob.setKnobEnabled(false);
-                trebleKnobController.knob.setOnBtKnobChangeListener(null);
+            if(trebleKnobController.trebleKnob != null){
+                trebleKnobController.trebleKnob.setKnobEnabled(false);
+                trebleKnobController.trebleKnob.setOnBtKnobChangeListener(null);
             }
             if(trebleKnobController.activity != null){
                 trebleKnobController.activity.clear();
@@ -473,16 +415,16 @@ public class MainActivity extends BaseActivity {
             effectController = null;
         }
         if(mainMenu != null){
-            if(mainMenu.activity != null){
-                mainMenu.activity.clear();
+            if(mainMenu.activityRef != null){
+                mainMenu.activityRef.clear();
             }
-            if(mainMenu.service != null){
-                mainMenu.service.clear();
+            if(mainMenu.serviceRef != null){
+                mainMenu.serviceRef.clear();
             }
             mainMenu = null;
         }
         if(menuPopup != null){
-            menuPopup.a();
+            menuPopup.dismiss();
             menuPopup = null;
         }
     }
@@ -490,7 +432,7 @@ public class MainActivity extends BaseActivity {
     @SuppressLint("DefaultLocale")
     public final void unregisterSessionReceiver(){
         if(pageChangeListener != null && seekBarPager != null){
-            seekBarPager.f.a.remove(pageChangeListener);
+            seekBarPager.unregisterOnPageChangeCallback(pageChangeListener);
         }
         // Unregisters at most once per registration, then drops the receiver.
         if(sReady){
@@ -500,11 +442,11 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public final ViewPager2.e_2 pageChangeListener = new ViewPager2.e_2(){
+    public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback(){
         @Override
-        public void c(int position) {
-            // Mirrors the current page into EqService.pagerPosition on every page change.
-            EqService.pagerPosition = position;
+        public void onPageSelected(int position) {
+            // Mirrors the current page into EqService.initialized on every page change.
+            EqService.initialized = position;
         }
     };
 
@@ -512,7 +454,7 @@ public class MainActivity extends BaseActivity {
         if(eqService != null){
             EqService.callback = null;
         }
-        if(helper.service != null) {
+        if(helper.serviceState != null) {
             // unbindService throws IllegalArgumentException for a connection that is not bound, so
             // this must stay paired with the bindService in onStart.
             unbindService(helper.serviceConnection);
@@ -523,15 +465,15 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(helper.serviceBound == null){
-            helper.serviceBound = new c.o.q<Boolean>();
+        if(helper.boundState == null){
+            helper.boundState = new MutableLiveData<Boolean>();
         }
         // Marks the service as unbound when the activity is destroyed, creating the holder first
         // if needed.
-        helper.serviceBound.i(false);
+        helper.boundState.setValue(false);
 
         if(menuPopup != null){
-            menuPopup.a();
+            menuPopup.dismiss();
             menuPopup = null;
             mainMenu = null;
         }
@@ -595,7 +537,7 @@ public class MainActivity extends BaseActivity {
             // Cycles the display mode 0, 1, 2, 3 and back to 0. Any value of 3 or more resets to
             // 0, and a null mode changes nothing. visualizerFragment must already be set when this
             // runs.
-            Integer mode = f.viewModel.displayMode.d();
+            Integer mode = f.viewModel.displayModeLive.getValue();
 
             if(mode != null){
                 if(mode >= 3){
@@ -615,19 +557,19 @@ public class MainActivity extends BaseActivity {
             int treble = levels[2];
 
             synchronized (bassKnobController.lock){
-                BassKnobController.level = bass;
-                bassKnobController.knob.setState(bass);
-                bassKnobController.applyLevel(bass);
+                BassKnobController.lastLevel = bass;
+                bassKnobController.bassKnob.setState(bass);
+                bassKnobController.setServiceBassLevel(bass);
             }
             synchronized (middleKnobController.lock){
                 middleKnobController.level = middle;
-                middleKnobController.knob.setState(middle);
-                middleKnobController.applyLevel(middle);
+                middleKnobController.middleKnob.setState(middle);
+                middleKnobController.setServiceMiddleLevel(middle);
             }
             synchronized (trebleKnobController.lock){
                 trebleKnobController.level = treble;
-                trebleKnobController.knob.setState(treble);
-                trebleKnobController.applyLevel(treble);
+                trebleKnobController.trebleKnob.setState(treble);
+                trebleKnobController.setServiceTrebleLevel(treble);
             }
         }
     }
@@ -640,7 +582,7 @@ public class MainActivity extends BaseActivity {
             if (eqService != null) {
                 int bass;
                 synchronized (bassKnobController.lock){
-                    bass = BassKnobController.level;
+                    bass = BassKnobController.lastLevel;
                 }
                 int middle;
                 synchronized (middleKnobController.lock){
@@ -680,7 +622,7 @@ public class MainActivity extends BaseActivity {
      * テーマ選択ダイアログを表示
      */
     public void onDisplayClick(View view) {
-        new ThemeDialog(helper).y0(w(),"theme");
+        new ThemeDialog(helper).show(getSupportFragmentManager(),"theme");
     }
 
     /**
@@ -715,15 +657,15 @@ public class MainActivity extends BaseActivity {
      */
     @SuppressLint({"RestrictedApi", "SourceLockedOrientationActivity"})
     public void onMenuButtonClick(View view) {
-        c.b.h.c_2 wrapper = new c.b.h.c_2(this,R.style.CustomMenuStyle);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(this,R.style.CustomMenuStyle);
         if(mainMenu != null){
             // Orientation is locked while the menu pops up; onWindowFocusChanged unlocks it once
             // the window regains focus.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-            menuPopup = new l(wrapper,mainMenu.menu,view,false,R.attr.popupMenuStyle,0);
-            menuPopup.e(true);
-            // A false result from h() raises IllegalStateException.
-            if(!menuPopup.h()){
+            menuPopup = new MenuPopupHelper(wrapper,mainMenu.menu,view,false,R.attr.popupMenuStyle,0);
+            menuPopup.setForceShowIcon(true);
+            // A false result from tryShow() raises IllegalStateException.
+            if(!menuPopup.tryShow()){
                 throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
             }
         }
@@ -867,13 +809,13 @@ public class MainActivity extends BaseActivity {
             int treble = levels.clone()[2];
 
             synchronized (bassKnobController.lock){
-                bassKnobController.knob.setSingleTapPosition(bass);
+                bassKnobController.bassKnob.setSingleTapPosition(bass);
             }
             synchronized (middleKnobController.lock){
-                middleKnobController.knob.setSingleTapPosition(middle);
+                middleKnobController.middleKnob.setSingleTapPosition(middle);
             }
             synchronized (trebleKnobController.lock){
-                trebleKnobController.knob.setSingleTapPosition(treble);
+                trebleKnobController.trebleKnob.setSingleTapPosition(treble);
             }
         }
     }
@@ -884,7 +826,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void y(Fragment f){
+    public void onAttachFragment(Fragment f){
         // Keeps the last VisualizerFragment passed in; other fragments are ignored.
         if(f instanceof VisualizerFragment){
             visualizerFragment = (VisualizerFragment)f;
@@ -893,10 +835,10 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onSessionStatus(int status){
-        // status is not used. The surface is cleared through the static lcdView whenever a
+        // status is not used. The surface is redrawn through the static surfaceView whenever a
         // visualizerFragment has been recorded.
         if (this.visualizerFragment != null) {
-            VisualizerFragment.lcdView.renderer.clearSurface();
+            VisualizerFragment.surfaceView.sampleBuffer.requestRedraw();
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import app.equalizer.core.common.listeners.ToggleHandler;
+import app.equalizer.sound.engine.handlers.ToggleHandler;
 
 import java.util.Objects;
 
@@ -45,16 +45,16 @@ public class BigContentReceiver extends BroadcastReceiver {
                         handler.service.getApplicationContext().getPackageManager().getComponentEnabledSetting(name);
                         packageManager.setComponentEnabledSetting(name,
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-                        // With a controller present the toggle goes through it; otherwise the
-                        // service is given the opposite of effectActive directly.
-                        if (EqService.controller != null) {
-                            if (EqService.effectActive) {
-                                EqService.controller.switchOff();
+                        // With a callback present the toggle goes through it; otherwise the
+                        // service is given the opposite of switchOn directly.
+                        if (EqService.callback != null) {
+                            if (EqService.switchOn) {
+                                EqService.callback.reset();
                             } else {
-                                EqService.controller.switchOn();
+                                EqService.callback.update();
                             }
                         } else {
-                            handler.service.setEffectEnabled(!EqService.effectActive, true);
+                            handler.service.setPowerState(!EqService.switchOn, true);
                         }
                         handler.service.getApplicationContext().getPackageManager().getComponentEnabledSetting(name);
                         packageManager.setComponentEnabledSetting(name,

@@ -24,11 +24,12 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.widget.RemoteViews;
 
-import c.i.c.f_2;
-import c.i.c.g_2;
-import c.i.c.h;
-import c.i.c.i;
-import c.i.c.l;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.gson.Gson;
 
 import app.equalizer.EqPresets;
 import app.equalizer.EqualizerCallback;
@@ -165,14 +166,14 @@ public class EqService extends Service {
                 synchronized (store.lock) {
                     // MBC settings live in a preferences file separate from prefs.
                     SharedPreferences dpPrefs = context.getSharedPreferences("pref_mbc_dp10_setting", 0);
-                    d.b.d.i json = new d.b.d.i();
+                    Gson json = new Gson();
                     store.prepare();
                     String postGainJson = dpPrefs.getString("mbc_dp10_custom_post_gain", "");
                     // An empty string or "[]" counts as no saved value. Both a saved array and the
                     // built-in defaults are cloned, so later edits to postGains never change the
                     // default tables.
                     if (postGainJson != null && !postGainJson.isEmpty() && !postGainJson.equals("[]")) {
-                        EqPresetStore.postGains = ((float[]) json.b(postGainJson, new PostGainType(store).b)).clone();
+                        EqPresetStore.postGains = ((float[]) json.fromJson(postGainJson, new PostGainType(store).getType())).clone();
                     } else if (sdkInt == 28) {
                         EqPresetStore.postGains = EqPresetStore.defaultPostGainsP.clone();
                     } else if (sdkInt >= 29) {
@@ -181,7 +182,7 @@ public class EqService extends Service {
 
                     String switchFlagJson = dpPrefs.getString("mbc_dp10_custom_post_gain_switch_flag", "");
                     if (switchFlagJson != null && !switchFlagJson.isEmpty() && !switchFlagJson.equals("[]")) {
-                        EqPresetStore.postGainSwitch = (AtomicBoolean) json.b(switchFlagJson, new SwitchFlagType(store).b);
+                        EqPresetStore.postGainSwitch = (AtomicBoolean) json.fromJson(switchFlagJson, new SwitchFlagType(store).getType());
                     } else {
                         // Without a saved flag, the existing switch object is reset in place
                         // rather than replaced.
@@ -195,9 +196,9 @@ public class EqService extends Service {
             if (!customPresetMode) {
                 // Outside custom mode the plain library name is shown. In custom mode
                 // getPresetName adds the "(C)" suffix.
-                presetNameLive.j(presetLibrary.getPresetName(hqPreset));
+                presetNameLive.postValue(presetLibrary.getPresetName(hqPreset));
             } else {
-                presetNameLive.j(getPresetName(hqPreset));
+                presetNameLive.postValue(getPresetName(hqPreset));
             }
         } else {
             if (!EqService.useLegacyEqualizer) {    // 기기 Equalizer 밴드가 10개 초과
@@ -208,21 +209,21 @@ public class EqService extends Service {
                     // An index beyond the device's preset list leaves the displayed name
                     // unchanged.
                     if (stdPreset < presetNames.size()) {
-                        presetNameLive.j(presetNames.get(stdPreset));
+                        presetNameLive.postValue(presetNames.get(stdPreset));
                     }
                 } else {
                     // The device-equalizer path shows a fixed "Custom" label instead of a preset
                     // name.
-                    presetNameLive.j("Custom");
+                    presetNameLive.postValue("Custom");
                 }
             } else {
                 hqPreset = prefs.getInt("hqPresetNumber", 0);
                 hqCustomPreset = prefs.getInt("hqCustomPresetNumber", 0);
 
                 if (!customPresetMode) {
-                    presetNameLive.j(presetLibrary.getPresetName(hqPreset));
+                    presetNameLive.postValue(presetLibrary.getPresetName(hqPreset));
                 } else {
-                    presetNameLive.j(getPresetName(hqPreset));
+                    presetNameLive.postValue(getPresetName(hqPreset));
                 }
             }
         }
@@ -566,7 +567,7 @@ public class EqService extends Service {
             // so callers cannot change the library's table.
             if (!EqService.useLegacyEqualizer && Build.VERSION.SDK_INT < 28) return null;
 
-            return presetLibrary.getPresetLevels(hqPreset).clone();
+            return presetLibrary.getTriBands(hqPreset).clone();
         }
     }
 
@@ -618,7 +619,7 @@ public class EqService extends Service {
                     stdCustomPreset = stdPreset;
                 } else {
                     hqCustomPreset = hqPreset;
-                    presetNameLive.j(getPresetName(hqCustomPreset));
+                    presetNameLive.postValue(getPresetName(hqCustomPreset));
                 }
             }
         }
@@ -674,7 +675,7 @@ public class EqService extends Service {
         synchronized (lock) {
             // The value is recorded even without an effect, and setupDynamicsProcessing applies it
             // when the effect is next created.
-            inputGainLive.i(inputGain);
+            inputGainLive.setValue(inputGain);
             if (dynamicsProcessing != null) {
                 try {
                     dynamicsProcessing.setInputGainAllChannelsTo(inputGain);
@@ -686,7 +687,7 @@ public class EqService extends Service {
     }
 
     public synchronized float getInputGain(){
-        Float ig = inputGainLive.d();
+        Float ig = inputGainLive.getValue();
         // A missing value reads as 0 dB.
         if(ig == null) return 0f;
         return ig.floatValue();
@@ -694,8 +695,8 @@ public class EqService extends Service {
 
     public synchronized float getPostGain() {
         synchronized (lock) {
-            if (postGainLive.d() == null) return 0f;
-            return postGainLive.d().floatValue();
+            if (postGainLive.getValue() == null) return 0f;
+            return postGainLive.getValue().floatValue();
         }
     }
 
@@ -841,7 +842,7 @@ public class EqService extends Service {
                 // In custom mode the levels are built from the preset together with the three knob
                 // values before conversion.
                 if (customPresetMode) {
-                    bandLevels = presetLibrary.buildCustomLevels(preset, bassKnob, middleKnob, trebleKnob).clone();
+                    bandLevels = presetLibrary.scaleBands(preset, bassKnob, middleKnob, trebleKnob).clone();
                     applyEqGains(toGainDb(bandLevels).clone());
                 } else {
                     // An out-of-range preset index falls back to preset 0.
@@ -850,7 +851,7 @@ public class EqService extends Service {
                 }
             } else if(EqService.useLegacyEqualizer) {  // Equalizer에 프리셋 라이브러리 적용
                 if(customPresetMode) {
-                    bandLevels = presetLibrary.buildCustomLevels(preset, bassKnob, middleKnob, trebleKnob).clone();
+                    bandLevels = presetLibrary.scaleBands(preset, bassKnob, middleKnob, trebleKnob).clone();
                     LegacyEqualizer.applyCustomLevels(this);
                 } else {
                     bandLevels = (preset >= 0 && preset < presetLibrary.presetCount) ? presetLibrary.presetGains[preset].clone() : presetLibrary.presetGains[0].clone();
@@ -1246,8 +1247,8 @@ public class EqService extends Service {
     public static EqPresetStore dynamicsPresetStore;
 
     public RemoteViews notificationViews;
-    public g_2 notificationBuilder;
-    public l notificationManager;
+    public NotificationCompat.Builder notificationBuilder;
+    public NotificationManagerCompat notificationManager;
     public Vibrator vibrator;
 
     public int bassBoostStrength;
@@ -1300,9 +1301,9 @@ public class EqService extends Service {
     public static short presetCount;
 
     // UX 연동
-    public final c.o.q<String> presetNameLive;
-    public final c.o.q<Float> inputGainLive;
-    public final c.o.q<Float> postGainLive;
+    public final MutableLiveData<String> presetNameLive;
+    public final MutableLiveData<Float> inputGainLive;
+    public final MutableLiveData<Float> postGainLive;
 
     // 기기 Equalizer 밴드 레벨 범위
     public static int minBandLevel;
@@ -1314,16 +1315,16 @@ public class EqService extends Service {
     public static boolean useLegacyEqualizer;
 
     public EqService() {
-        new c.o.q<>();
+        new MutableLiveData<>();
         new Handler();
         new Handler();
         new Handler();
         new Handler();
         presetNames = new ArrayList<>();
-        presetNameLive = new c.o.q<>();
+        presetNameLive = new MutableLiveData<>();
         Float zero = 0f;
-        inputGainLive = new c.o.q<>(zero);
-        postGainLive = new c.o.q<>(zero);
+        inputGainLive = new MutableLiveData<>(zero);
+        postGainLive = new MutableLiveData<>(zero);
     }
 
     @Override
@@ -1465,11 +1466,11 @@ public class EqService extends Service {
             }
         }
 
-        notificationManager = new l(this);
+        notificationManager = NotificationManagerCompat.from(this);
 
         Intent hostIntent = new Intent(getApplicationContext(), MainActivity.class);
         Intent cancelIntent = new Intent(this, NotificationReceiver.class);
-        cancelIntent.putExtra("io.github.appdev.btbooster.notificationEvent", "io.github.appdev.btbooster.closeApp");
+        cancelIntent.putExtra("io.github.sampledev.btbooster.notificationEvent", "io.github.sampledev.btbooster.closeApp");
         // Both broadcasts use request code 0 with FLAG_UPDATE_CURRENT. They stay separate
         // PendingIntents because their intents differ in target class and action; differing extras
         // alone would not keep them apart.
@@ -1483,35 +1484,31 @@ public class EqService extends Service {
         notificationViews = new RemoteViews(getPackageName(), R.layout.custom_notification);
 
         // On-Off button intent
-        Intent powerSwitch = new Intent("io.github.appdev.btbooster.onOffSwitch");
+        Intent powerSwitch = new Intent("io.github.sampledev.btbooster.onOffSwitch");
         powerSwitch.setClass(this, BigContentReceiver.class);
         notificationViews.setOnClickPendingIntent(R.id.ntf_image_button_onOff,
                 PendingIntent.getBroadcast(this, 0, powerSwitch, PendingIntent.FLAG_UPDATE_CURRENT));
 
         BigContentReceiver.toggleListener = new ToggleHandler(this);
 
-        notificationBuilder = new g_2(getApplicationContext(), "channel1");
-        notificationBuilder.o.icon = R.drawable.ic_ntf_bt2;
-        i notificationStyle = new h();
-        if (notificationBuilder.i != notificationStyle) {
-            notificationBuilder.i = notificationStyle;
-            notificationStyle.d(notificationBuilder);
-        }
-        notificationBuilder.l = notificationViews;
-        notificationBuilder.d("BT BOOSTER is running...");
-        notificationBuilder.m = "channel1";
-        notificationBuilder.g = -1;
-        notificationBuilder.h = true;
-        notificationBuilder.e(2, true);
-        notificationBuilder.k = c.i.d.a.b(this, R.color.colorBLACK);
-        notificationBuilder.b.add(new f_2(R.drawable.ic_launch,
-                this.getString(R.string.launch), hostPendingIntent));
-        notificationBuilder.b.add(new f_2(R.drawable.ic_close,
-                this.getString(R.string.exit), cancelPendingIntent));
+        notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "channel1");
+        notificationBuilder.setSmallIcon(R.drawable.ic_ntf_bt2);
+        notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+        notificationBuilder.setCustomContentView(notificationViews);
+        notificationBuilder.setContentText("BT BOOSTER is running...");
+        notificationBuilder.setChannelId("channel1");
+        notificationBuilder.setPriority(-1);
+        notificationBuilder.setShowWhen(true);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorBLACK));
+        notificationBuilder.addAction(R.drawable.ic_launch,
+                this.getString(R.string.launch), hostPendingIntent);
+        notificationBuilder.addAction(R.drawable.ic_close,
+                this.getString(R.string.exit), cancelPendingIntent);
 
         // updateNotificationText and updateNotificationToggle use the same id, so their updates
         // replace this foreground notification instead of posting a second one.
-        startForeground(1123581321, notificationBuilder.a());
+        startForeground(1123581321, notificationBuilder.build());
         this.updateNotificationText();
         this.updateNotificationToggle();
 
@@ -1548,8 +1545,8 @@ public class EqService extends Service {
             String ntfContentText = this.getString(R.string.ntf_connection_status)
                     + this.getString(R.string.ntf_global);
             notificationViews.setTextViewText(R.id.ntf_txt_state, ntfContentText);
-            notificationBuilder.d(ntfContentText);
-            notificationManager.b(1123581321, notificationBuilder.a());
+            notificationBuilder.setContentText(ntfContentText);
+            notificationManager.notify(1123581321, notificationBuilder.build());
         }
     }
 
@@ -1573,10 +1570,18 @@ public class EqService extends Service {
                 notificationViews.setTextViewText(R.id.ntf_image_button_onOff, switchText);
                 notificationViews.setInt(R.id.ntf_image_button_onOff, "setBackgroundResource", R.drawable.ntf_button_off);
             }
-            notificationManager.b(1123581321, notificationBuilder.a());
+            notificationManager.notify(1123581321, notificationBuilder.build());
         }
     }
 
+    // The exit path holds enabledFlag, so an on/off broadcast waits until the exit is done
+    public void setShuttingDown(boolean shuttingDown) {
+        enabledFlag = shuttingDown;
+    }
+
     public class LocalBinder extends Binder {
+        public EqService getService() {
+            return EqService.this;
+        }
     }
 }

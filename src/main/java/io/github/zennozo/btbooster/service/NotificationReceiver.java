@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.equalizer.core.common.listeners.CloseHandler;
-import app.equalizer.core.common.ui.PowerController;
+import app.equalizer.EqualizerCallback;
+import app.equalizer.sound.engine.handlers.CloseHandler;
 
 import io.github.zennozo.btbooster.home.MyApplication;
 
@@ -24,18 +24,18 @@ public class NotificationReceiver extends BroadcastReceiver {
                 CloseHandler handler = (CloseHandler) listener;
                 if (event.equals("io.github.sampledev.btbooster.closeApp")) {
                     // Marked not running before any resources are released.
-                    EqService.running = false;
-                    handler.service.releaseResources();
-                    // The shutting-down flag is set only for the duration of cleanUp.
+                    EqService.started = false;
+                    handler.service.releaseAllEffects();
+                    // The shutting-down flag is set only while the settings are saved.
                     handler.service.setShuttingDown(true);
-                    handler.service.cleanUp();
+                    handler.service.saveSettings();
                     handler.service.setShuttingDown(false);
                     // Let the visible screen close itself, otherwise stop the service directly
-                    if (EqService.controller != null && MyApplication.inForeground) {
-                        PowerController controller = EqService.controller;
+                    if (EqService.callback != null && MyApplication.isInitialized) {
+                        EqualizerCallback controller = EqService.callback;
                         // Re-read and checked, since the static may change after the check above.
                         if (controller != null) {
-                            controller.close();
+                            controller.release();
                         }
                     } else {
                         handler.service.stopForeground(true);
