@@ -1,24 +1,18 @@
 package io.github.zennozo.btbooster.home;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
-import androidx.startup.InitializationProvider;
-
+import io.github.zennozo.btbooster.AppHost;
 import io.github.zennozo.btbooster.graphics.LcdSurfaceView;
-import io.github.zennozo.btbooster.service.EqService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,9 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: Robolectric hosts the app the way a phone does. It creates the application and the
- * startup provider, creates and starts EqService and hands its binder to bindService, launches
- * MainActivity through onResume, then prints what the screen shows and writes target/screen.png.
+ * The start (README): Robolectric hosts the app the way a phone does, then this prints what the
+ * screen shows and writes the window to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,12 +31,7 @@ import java.io.FileOutputStream;
 public class StartTest {
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class);
-        EqService service = Robolectric.buildService(EqService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EqService.class), service.onBind(new Intent()));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = AppHost.launch().get();
 
         System.out.println("power switch: " + (activity.offOnSwitch.isChecked() ? "ON" : "OFF")
                 + (activity.offOnSwitch.isEnabled() ? " (enabled)" : " (disabled)"));
@@ -59,6 +47,21 @@ public class StartTest {
             screen.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("screen: " + out.getAbsolutePath());
+    }
+
+    /** Job 1: the main screen comes up bound to the service and shows the saved state. */
+    @Test
+    public void mainScreenComesUpBoundWithTheSavedState() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_btbooster_setting", 0).edit()
+                .putBoolean("switchState", false).putInt("hqPresetNumber", 3).commit();
+        MainActivity activity = AppHost.launch().get();
+
         assertTrue(activity.offOnSwitch.isEnabled());
+        assertFalse(activity.offOnSwitch.isChecked());
+        assertEquals(21, activity.presetController.presetSpinner.getCount());
+        assertEquals("Custom", activity.presetController.presetSpinner.getItemAtPosition(20));
+        assertEquals("Dance", activity.presetController.presetSpinner.getSelectedItem());
+        assertEquals("DANCE", LcdSurfaceView.deviceName);
+        assertEquals(View.VISIBLE, activity.mainContainer.getVisibility());
     }
 }
