@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.startup.InitializationProvider;
 
 import app.equalizer.BaseActivity;
@@ -25,6 +26,7 @@ import io.github.zennozo.btbooster.service.EqService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -51,6 +53,8 @@ public final class AppHost {
         LcdSurfaceView.layoutMode = 0;
         MainActivity.canResetOrientation.set(true);
         EqPresetStore.postGainSwitch = new AtomicBoolean(false);
+        // androidx keeps the first Application it was given for every later AndroidViewModel
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
     }
 
     /** Creates and starts EqService, as Android does for a started service. */
