@@ -170,4 +170,22 @@ public class MainScreenJobsTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(EqService.started);
     }
+
+    @Test
+    public void exitFromTheNotificationEndsTheScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        MainActivity activity = AppHost.launch().get();
+        Notification notification = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1123581321);
+        assertTrue(AppHost.endsTheApp(() -> {
+            try {
+                notification.actions[1].actionIntent.send();
+            } catch (android.app.PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+            AppHost.idle();
+        }));
+        assertNull(AppHost.service.dynamicsProcessing);
+        assertTrue(AppHost.service.prefs.contains("BassBoostState"));
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -98,4 +98,29 @@ public final class AppHost {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x1, y1, 0));
         idle();
     }
+
+    /** Runs the action and tells whether it ended the process (System.exit is stopped here). */
+    @SuppressWarnings("removal")
+    public static boolean endsTheApp(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) if (t instanceof SecurityException) return true;
+            throw e;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
 }
