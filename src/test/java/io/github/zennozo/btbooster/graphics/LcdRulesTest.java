@@ -3,13 +3,19 @@ package io.github.zennozo.btbooster.graphics;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import io.github.zennozo.btbooster.R;
+import android.app.Application;
+import android.view.LayoutInflater;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+
+import app.equalizer.EqViewModel;
+
+import io.github.zennozo.btbooster.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +59,21 @@ public class LcdRulesTest {
         assertEquals(2, view.findFrequencyIndex(30));
         assertEquals(29, view.findFrequencyIndex(30000));
         assertEquals(-1, view.findFrequencyIndex(35));
+    }
+
+    @Test
+    public void eachThemeGivesTheLcdItsColours() {
+        Application app = RuntimeEnvironment.getApplication();
+        EqViewModel model = new EqViewModel(app);
+        int[] themes = {R.style.grey, R.style.green, R.style.blue, R.style.amber, R.style.dark_grey, R.style.light_green,
+                R.style.dark_blue, R.style.teal, R.style.yellow, R.style.midori, R.style.brown, R.style.white, R.style.red, R.style.pink};
+        for (int i = 0; i < themes.length; i++) {
+            assertNotEquals(0, (int) model.panelIds.get(i));
+            LcdSurfaceView lcd = LayoutInflater.from(new ContextThemeWrapper(app, themes[i]))
+                    .inflate(R.layout.fragment_visualizer, null).findViewById(R.id.surfaceView_lcd);
+            assertEquals(app.getColor(model.bgColorIds.get(i)), lcd.surfaceColor);
+            assertEquals(app.getColor(model.fgColorIds.get(i)), lcd.textColor);
+        }
+        for (int id : model.knobIds) assertNotEquals(0, id);
     }
 }
