@@ -1,7 +1,5 @@
 package app.equalizer;
 
-import androidx.lifecycle.Observer;
-
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -10,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Observer;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
