@@ -156,6 +156,8 @@ public class EffectSliderController {
                 titleText.setTypeface(custom_font);
                 titleText.setText(R.string.virtualizer);
 
+                // Starts from the layout's size, so refreshControls below keeps the labels readable
+                textSize = titleText.getTextSize();
                 TextView view = titleText;
                 // The text size is only known after layout. This one-shot listener copies it to
                 // both labels.

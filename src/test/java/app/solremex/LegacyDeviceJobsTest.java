@@ -78,7 +78,9 @@ public class LegacyDeviceJobsTest {
 
         activity.onMaxVirtualizerClick(null);
         assertEquals(1000, AppHost.service.virtualizerStrength);
-        assertEquals("100%", ((TextView) activity.findViewById(R.id.virtualizer_text_number)).getText().toString());
+        TextView value = activity.findViewById(R.id.virtualizer_text_number);
+        assertEquals("100%", value.getText().toString());
+        assertTrue(value.getTextSize() > 0);
         activity.onMinVirtualizerClick(null);
         assertEquals(0, AppHost.service.virtualizerStrength);
     }
