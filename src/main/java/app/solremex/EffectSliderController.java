@@ -159,8 +159,8 @@ public class EffectSliderController {
                 // Starts from the layout's size, so refreshControls below keeps the labels readable
                 textSize = titleText.getTextSize();
                 TextView view = titleText;
-                // The text size is only known after layout. This one-shot listener copies it to
-                // both labels.
+                // After layout this one-shot listener copies the title's laid-out size to both
+                // labels.
                 view.getViewTreeObserver().addOnGlobalLayoutListener(
                         new TextSizeSyncListener(EffectSliderController.this, view)
                 );
