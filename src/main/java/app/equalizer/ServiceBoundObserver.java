@@ -73,17 +73,19 @@ public class ServiceBoundObserver implements Observer<Object> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     //Bands Selector Initialization
                     activity.seekBarPager.setSaveEnabled(false);
-                    // The adapter is created only on the first bind; later binds reuse it.
+                    // The adapter and the tab link are made only on the first bind; later binds
+                    // reuse them.
                     if (activity.gainPagerAdapter == null) {
                         activity.gainPagerAdapter = new GainPagerAdapter(activity.getSupportFragmentManager(), activity.getLifecycle());
                         activity.seekBarPager.setAdapter(activity.gainPagerAdapter);
+                        TabLayout tabSelector = activity.findViewById(R.id.tab_seekBar_layout);
+
+                        // Link the tabs with the pager; the adapter set above is required
+                        new TabLayoutMediator(tabSelector, activity.seekBarPager, DefaultListener.INSTANCE).attach();
                     }
                     activity.seekBarPager.setCurrentItem(EqService.initialized, false);
+                    // onStop unregisters this callback, so each bind registers it again.
                     activity.seekBarPager.registerOnPageChangeCallback(activity.pageChangeListener);
-                    TabLayout tabSelector = activity.findViewById(R.id.tab_seekBar_layout);
-
-                    // Link the tabs with the pager; the adapter set above is required
-                    new TabLayoutMediator(tabSelector, activity.seekBarPager, DefaultListener.INSTANCE).attach();
 
                 } else {
                     activity.effectController = new EffectSliderController(activity, activity.helper, activity.eqService);
@@ -92,6 +94,8 @@ public class ServiceBoundObserver implements Observer<Object> {
 
                 // Preset Name Observer
                 Log.d("DEBUGS", MainActivity.TAG + ":setObserversAfterServiceConnection");
+                // The observer of an earlier bind is dropped first, so one observer stays.
+                activity.eqService.presetNameLive.removeObservers(activity);
                 activity.eqService.presetNameLive.observe(activity, new TitleObserver(activity));
                 activity.vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                 // Menu Handler Initialization

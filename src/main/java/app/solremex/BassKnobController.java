@@ -84,7 +84,7 @@ public class BassKnobController {
 
             // A resync only happens with the legacy equalizer or on API 28 (P) and later.
             // Otherwise a single tap changes nothing.
-            if (service != null && (EqService.useLegacyEqualizer || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)) {
+            if (service.get() != null && (EqService.useLegacyEqualizer || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)) {
 
                 int[] levels = service.get().getBandLevels().clone();
 
@@ -128,7 +128,7 @@ public class BassKnobController {
      * fragment.
      */
     public final void updateVisualizer(final int level) {
-        if (activity != null) {
+        if (activity.get() != null) {
             activity.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

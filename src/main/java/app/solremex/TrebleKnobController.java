@@ -81,7 +81,7 @@ public class TrebleKnobController {
     public void syncFromService() {
         synchronized (lock) {
 
-            if (service != null) {
+            if (service.get() != null) {
 
                 // A resync only happens with the legacy equalizer or on API 28 (P) and later.
                 if (EqService.useLegacyEqualizer || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -124,7 +124,7 @@ public class TrebleKnobController {
      * fragment.
      */
     public final void updateVisualizer(final int value) {
-        if(activity != null) {
+        if(activity.get() != null) {
             activity.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.media.audiofx.Equalizer;
 import android.os.Build;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import io.github.zennozo.btbooster.AppHost;
 import io.github.zennozo.btbooster.R;
+import io.github.zennozo.btbooster.function.CustomSeekBar;
 import io.github.zennozo.btbooster.home.MainActivity;
 import io.github.zennozo.btbooster.service.EqService;
 
@@ -83,6 +85,16 @@ public class LegacyDeviceJobsTest {
         assertTrue(value.getTextSize() > 0);
         activity.onMinVirtualizerClick(null);
         assertEquals(0, AppHost.service.virtualizerStrength);
+
+        // A grab moves nothing until the finger moves, also after a cancelled gesture.
+        CustomSeekBar bar = slider.seekBar;
+        activity.onMaxVirtualizerClick(null);
+        AppHost.touch(bar, 60, 10, 60, 10);
+        assertEquals(1000, bar.getProgress());
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 100, 10, 0));
+        AppHost.touch(bar, 60, 10, 60, 10);
+        assertEquals(1000, bar.getProgress());
     }
 
     @Test

@@ -54,13 +54,13 @@ public class PolicyDialog extends DialogFragment {
     	StringBuilder buf=new StringBuilder();
     	String str;
         try {
-        	// readLine drops line terminators and lines are appended with no separator. Text "a"
-        	// then "b" on two lines becomes "ab", which can join words across lines.
+        	// readLine drops line terminators, so each line is appended with a newline; text that
+        	// wraps across lines keeps its words apart.
         	input = context.getResources().getAssets().open("Privacy_Policy_BTBooster_20200425.html");
         	in = new InputStreamReader(input);
         	br = new BufferedReader(in);
         	while ((str=br.readLine()) != null)
-                buf.append(str);
+                buf.append(str).append('\n');
         } catch (Exception e) { e.getMessage(); } 
         finally {
         	// Each stream is closed separately in its own try, so a failure closing one does not

@@ -26,8 +26,8 @@ public class CustomSeekBar extends AppCompatSeekBar {
         }
         event.offsetLocation(touchOffsetX, touchOffsetY);
 
-        // Cleared on release so the next gesture measures a fresh offset.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Cleared on release or cancel so the next gesture measures a fresh offset.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             touchOffsetX = null;
             touchOffsetY = null;
         }

@@ -503,9 +503,9 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
             float barHeightGap = (float) (area.height() * 0.05);
             float barWidthGap = (float) (area.width() * 0.01);
-            // Eleven bars come from the twelve edges, and each bar is preceded by a gap, so the
-            // last bar ends exactly at area.right. With width 600, each gap is 6 and each bar is
-            // (600 - 66) / 11 ≈ 48.5.
+            // Eleven bars come from the twelve edges. Each bar is preceded by a gap and one more
+            // gap follows the last, so both ends keep the same margin. With width 600, each gap
+            // is 6 and each bar is (600 - 72) / 11 = 48.
             float barWidth = (area.width() - ((rs.bandEdges).length - 1 + 1) * barWidthGap) / (float) ((rs.bandEdges).length - 1);
 
             // Summed over the bands drawn so far in this frame
@@ -791,7 +791,7 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     //
 
-    public final void computeLayout(Object r) {
+    public final synchronized void computeLayout(Object r) {
         RenderState rs = (RenderState)r;
 
         // fontRatio scales with the square root of the area. 1080 x 1920 gives about 2.53, so the
@@ -1689,8 +1689,9 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceChanged(final SurfaceHolder holder, int format, int width, int height) {
-        // Recomputes the layout for the new size and wakes the render thread, so it draws with the
-        // new layout without waiting for capture data.
+        // Recomputes the layout for the new size once any frame in progress ends (computeLayout
+        // takes the draw methods' lock), and wakes the render thread, so it draws with the new
+        // layout without waiting for capture data.
         this.computeLayout(renderState);
         sampleBuffer.requestRedraw();
     }

@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
         // -40, the end y is -40 + (-40 / 2.0 * 1.5) = -70. MIRROR reflects the two colours beyond
         // that span.
         LinearGradient shaderBass = new LinearGradient(0.0f,0.0f,0.0f,(float)(bass + bass / 2.0 * 1.5),colors,position, Shader.TileMode.MIRROR);
-        LinearGradient shaderMiddle = new LinearGradient(0.0f,0.0f,0.0f,(float)(middle + bass / 2.0 * 1.5),colors,position, Shader.TileMode.MIRROR);
+        LinearGradient shaderMiddle = new LinearGradient(0.0f,0.0f,0.0f,(float)(middle + middle / 2.0 * 1.5),colors,position, Shader.TileMode.MIRROR);
         LinearGradient shaderTreble = new LinearGradient(0.0f,0.0f,0.0f,(float)(treble + treble / 2.0 * 1.5),colors,position, Shader.TileMode.MIRROR);
         // With the 1.1 divisor and top = -33, the end y is -33 + (-30 * 1.5) = -78.
         LinearGradient shaderGraph = new LinearGradient(0.0f,0.0f,0.0f,(float)(graph + graph / 1.1 * 1.5),colors,position, Shader.TileMode.MIRROR);

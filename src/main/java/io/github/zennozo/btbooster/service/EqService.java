@@ -485,7 +485,7 @@ public class EqService extends Service {
 
             if (loudnessEnhancer != null) {
                 try {
-                    int gainMillibel = newGain;
+                    int gainMillibel = EqService.loudnessGain;
 
                     // 1000 초과부터 100mB(=1dB) 단위로 설정
                     if (gainMillibel > 1000) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The LCD's frame hand-over between capture and drawing, and its index rules. */
+import java.lang.reflect.Proxy;
+
+/** The LCD's frame hand-over between capture and drawing, its layout lock and its index rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LcdRulesTest {
     private static LcdSurfaceView view() {
@@ -48,6 +51,23 @@ public class LcdRulesTest {
         buffer.released = true;
         buffer.requestRedraw();
         assertNull(buffer.awaitFrame(-1));
+    }
+
+    @Test
+    public void aNewSurfaceSizeWaitsForTheFrameInProgress() throws Exception {
+        LcdSurfaceView view = view();
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(
+                SurfaceHolder.class.getClassLoader(), new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) -> null);
+        view.surfaceCreated(holder);
+        Thread resize = new Thread(() -> view.surfaceChanged(holder, 0, 0, 0));
+        // A frame holds the view's lock while it draws, as drawFullMode and drawGraphMode do.
+        synchronized (view) {
+            resize.start();
+            resize.join(1000);
+            assertTrue(resize.isAlive());
+        }
+        resize.join();
+        view.surfaceDestroyed(holder);
     }
 
     @Test

@@ -50,6 +50,7 @@ public class EqServiceRulesTest {
         assertEquals(987, (int) service.loudnessEnhancer.getTargetGain());
         service.setLoudnessGain(1800);
         assertEquals(1500, EqService.loudnessGain);
+        assertEquals(1500, (int) service.loudnessEnhancer.getTargetGain());
         service.setLoudnessGain(-5);
         assertEquals(1500, EqService.loudnessGain);
     }
