@@ -26,8 +26,8 @@ public class EqViewModel extends AndroidViewModel {
 
     public SharedPreferences prefs;
     // Live Objects
-    public final MutableLiveData<Integer> themeLive = new MutableLiveData<>();
-    public final MutableLiveData<Integer> presetLive = new MutableLiveData<>();
+    public final MutableLiveData<Integer> maxVolumeLive = new MutableLiveData<>();
+    public final MutableLiveData<Integer> volumeLive = new MutableLiveData<>();
     public final MutableLiveData<Integer> graphModeLive = new MutableLiveData<>();
     public final MutableLiveData<Integer> displayModeLive = new MutableLiveData<>();
     public MutableLiveData<EqService.LocalBinder> serviceState;

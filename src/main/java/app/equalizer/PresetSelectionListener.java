@@ -19,7 +19,7 @@ public class PresetSelectionListener implements AdapterView.OnItemSelectedListen
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // A false flag marks a selection made by code in syncPreset. That event is skipped, and
         // the flag is reset at the end so the next event runs.
-        if (PresetSpinnerController.suppressSelection) {
+        if (PresetSpinnerController.handleSelection) {
             if ((owner.serviceRef != null) && (owner.activityRef != null)) {
                 EqService svc = owner.serviceRef.get();
                 if (EqService.useLegacyEqualizer || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)) {
@@ -68,7 +68,7 @@ public class PresetSelectionListener implements AdapterView.OnItemSelectedListen
             }
             owner.applyTitleGradient();
         }
-        PresetSpinnerController.suppressSelection = true;
+        PresetSpinnerController.handleSelection = true;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class PresetSpinnerController {
      * This flag is static and volatile, so it is shared by every instance. Setting it to false
      * makes PresetSelectionListener skip exactly one selection event.
      */
-    public static volatile boolean suppressSelection = true;
+    public static volatile boolean handleSelection = true;
 
     public PresetSpinnerController(final MainActivity base,
                                    final EqService service,
@@ -90,7 +90,7 @@ public class PresetSpinnerController {
             if ((serviceRef != null)) {
                 short pNum = serviceRef.get().getPresetCount();
                 if (newPreset != pNum) {
-                    suppressSelection = false;
+                    handleSelection = false;
                     presetSpinner.setSelection(pNum, false);
                     applyTitleGradient();
                 }

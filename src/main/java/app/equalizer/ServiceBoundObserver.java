@@ -52,7 +52,7 @@ public class ServiceBoundObserver implements Observer<Object> {
                 dialog.show();
             } else {
                 // EqualizerController Initialization
-                if (!EqService.unusedFlag) {
+                if (!EqService.powerStateApplied) {
                     // The callback is disabled before the stored power state is re-applied, and
                     // both happen under the service lock.
                     synchronized (activity.eqService.lock) {
@@ -62,7 +62,7 @@ public class ServiceBoundObserver implements Observer<Object> {
                     }
                     // This is a static flag, so the block above runs once per process, not once
                     // per bind.
-                    EqService.unusedFlag = true;
+                    EqService.powerStateApplied = true;
                 }
 
                 // Knob Controllers Initialization
@@ -83,7 +83,7 @@ public class ServiceBoundObserver implements Observer<Object> {
                         // Link the tabs with the pager; the adapter set above is required
                         new TabLayoutMediator(tabSelector, activity.seekBarPager, DefaultListener.INSTANCE).attach();
                     }
-                    activity.seekBarPager.setCurrentItem(EqService.initialized, false);
+                    activity.seekBarPager.setCurrentItem(EqService.currentPage, false);
                     // onStop unregisters this callback, so each bind registers it again.
                     activity.seekBarPager.registerOnPageChangeCallback(activity.pageChangeListener);
 

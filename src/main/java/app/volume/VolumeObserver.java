@@ -8,7 +8,7 @@ import android.os.Handler;
 import io.github.zennozo.btbooster.graphics.VisualizerFragment;
 
 /**
- * Forwards the music-stream volume to the visualizer's preset LiveData. It forwards only when the
+ * Forwards the music-stream volume to the visualizer's volume LiveData. It forwards only when the
  * volume differs from the last value seen.
  */
 public class VolumeObserver extends ContentObserver {
@@ -40,7 +40,7 @@ public class VolumeObserver extends ContentObserver {
         // Repeated notifications that report the same volume are dropped here.
         if (current != lastVolume) {
             lastVolume = current;
-            visualizer.viewModel.presetLive.setValue(current);
+            visualizer.viewModel.volumeLive.setValue(current);
         }
     }
 }

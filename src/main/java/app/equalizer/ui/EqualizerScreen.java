@@ -191,7 +191,7 @@ public class EqualizerScreen extends Fragment {
             }
         }
         postGain.observe(getViewLifecycleOwner(), new PostGainObserver(this));
-        viewModel.presetLive.observe(getViewLifecycleOwner(), new VolumeObserver(this));
+        viewModel.volumeLive.observe(getViewLifecycleOwner(), new VolumeObserver(this));
         service = host.getService();
         refreshMbcSwitch();
         service = host.getService();

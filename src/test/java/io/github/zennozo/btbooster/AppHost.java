@@ -37,16 +37,16 @@ public final class AppHost {
     /** Static state lives as long as the process, which Robolectric shares between tests. */
     public static void resetProcess() {
         EqService.callback = null;
-        EqService.unusedFlag = false;
+        EqService.powerStateApplied = false;
         EqService.started = false;
-        EqService.enabledFlag = false;
+        EqService.switchBusy = false;
         EqService.loudnessGain = 0;
-        EqService.initialized = 1;
+        EqService.currentPage = 1;
         EqService.audioSessionId = 0;
         EqService.useLegacyEqualizer = false;
         MyApplication.initCount = 0;
         BaseActivity.sReady = false;
-        PresetSpinnerController.suppressSelection = true;
+        PresetSpinnerController.handleSelection = true;
         BassKnobController.lastLevel = 0;
         LcdSurfaceView.captureEnabled = false;
         LcdSurfaceView.graphMode = 0;

@@ -83,10 +83,10 @@ public class VisualizerFragment extends Fragment {
         if (audioManager != null) {
             int maximumVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            // themeLive carries the stream maximum and presetLive the current music volume; the
+            // maxVolumeLive carries the stream maximum and volumeLive the current music volume; the
             // observers in onViewCreated copy them into LcdSurfaceView.
-            viewModel.themeLive.setValue(maximumVolume);
-            viewModel.presetLive.setValue(currentVolume);
+            viewModel.maxVolumeLive.setValue(maximumVolume);
+            viewModel.volumeLive.setValue(currentVolume);
         }
     }
 
@@ -112,10 +112,10 @@ public class VisualizerFragment extends Fragment {
         // LcdSurfaceView's static fields.
         viewModel.graphModeLive.observe(getViewLifecycleOwner(), graphMode -> LcdSurfaceView.graphMode = (Integer) graphMode);
         viewModel.displayModeLive.observe(getViewLifecycleOwner(), displayMode -> LcdSurfaceView.layoutMode = (Integer) displayMode);
-        viewModel.themeLive.observe(getViewLifecycleOwner(), themeMax -> {
-            LcdSurfaceView.volumeMax = (Integer) themeMax;
+        viewModel.maxVolumeLive.observe(getViewLifecycleOwner(), maxVolume -> {
+            LcdSurfaceView.volumeMax = (Integer) maxVolume;
         });
-        viewModel.presetLive.observe(getViewLifecycleOwner(), currentVolume -> {
+        viewModel.volumeLive.observe(getViewLifecycleOwner(), currentVolume -> {
             LcdSurfaceView.volumeLevel = (Integer) currentVolume;
             // Refresh so a volume change is redrawn at once.
             surfaceView.sampleBuffer.requestRedraw();
@@ -134,7 +134,7 @@ public class VisualizerFragment extends Fragment {
         if (audioManager != null) {
             // Re-read the volume, since it may have changed while the fragment was not running.
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            viewModel.presetLive.setValue(currentVolume);
+            viewModel.volumeLive.setValue(currentVolume);
         }
 
         synchronized (this) {

@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity {
             helper.boundState.setValue(Boolean.FALSE);
         }
         helper.boundState.observe(this,new ServiceBoundObserver(this));
-        helper.presetLive.observe(this,new SeekBarProgressObserver(this));
+        helper.volumeLive.observe(this,new SeekBarProgressObserver(this));
         mainContainer.setVisibility(View.INVISIBLE);
     }
 
@@ -445,8 +445,8 @@ public class MainActivity extends BaseActivity {
     public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback(){
         @Override
         public void onPageSelected(int position) {
-            // Mirrors the current page into EqService.initialized on every page change.
-            EqService.initialized = position;
+            // Mirrors the current page into EqService.currentPage on every page change.
+            EqService.currentPage = position;
         }
     };
 

@@ -30,15 +30,15 @@ public class BigContentReceiver extends BroadcastReceiver {
             case "io.github.sampledev.btbooster.onOffSwitch": {
                 // Fast exit while a toggle is already running; the flag is checked again under the
                 // lock so two broadcasts never both toggle.
-                if (EqService.enabledFlag) break;
+                if (EqService.switchBusy) break;
                 // The static listener is read once so it cannot turn null between the check and
                 // the cast.
                 ToggleListener listener = toggleListener;
                 if (listener == null) break;
                 ToggleHandler handler = (ToggleHandler) listener;
                 synchronized (handler.service.lock) {
-                    if (!EqService.enabledFlag) {
-                        EqService.enabledFlag = true;
+                    if (!EqService.switchBusy) {
+                        EqService.switchBusy = true;
                         PackageManager packageManager = handler.service.getPackageManager();
                         ComponentName name = new ComponentName(handler.service, BigContentReceiver.class);
                         // Keep this receiver disabled while the state is being switched
@@ -61,7 +61,7 @@ public class BigContentReceiver extends BroadcastReceiver {
                                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                         // Cleared last, so the flag stays set for the whole toggle, including
                         // re-enabling the receiver.
-                        EqService.enabledFlag = false;
+                        EqService.switchBusy = false;
                     }
                 }
                 break;

@@ -57,7 +57,7 @@ public class EqService extends Service {
         // Loaded once during class initialization. If the library is missing, initialization fails
         // with UnsatisfiedLinkError and the service cannot be created.
         System.loadLibrary("native-lib");
-        initialized = 1;
+        currentPage = 1;
     }
 
     // DynamicsProcessing 밴드 수
@@ -1269,10 +1269,10 @@ public class EqService extends Service {
     public volatile int adCounter;
 
     public static volatile boolean switchOn;
-    public static int initialized;
+    public static int currentPage;
     public static volatile boolean started;
-    public static boolean unusedFlag;
-    public static volatile boolean enabledFlag;
+    public static boolean powerStateApplied;
+    public static volatile boolean switchBusy;
 
     // gain
     public static volatile int loudnessGain = 0;        // 0~1500mB
@@ -1574,9 +1574,9 @@ public class EqService extends Service {
         }
     }
 
-    // The exit path holds enabledFlag, so an on/off broadcast waits until the exit is done
+    // The exit path holds switchBusy, so an on/off broadcast waits until the exit is done
     public void setShuttingDown(boolean shuttingDown) {
-        enabledFlag = shuttingDown;
+        switchBusy = shuttingDown;
     }
 
     public class LocalBinder extends Binder {
