@@ -8,7 +8,7 @@ import io.github.zennozo.btbooster.service.EqService;
 public interface EqualizerCallback {
     void reset();
 
-    void setDelay(long latency);
+    void vibrate(long millis);
 
     void setBandLevels(int[] levels);
 

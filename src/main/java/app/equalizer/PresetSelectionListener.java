@@ -60,9 +60,9 @@ public class PresetSelectionListener implements AdapterView.OnItemSelectedListen
                 if (owner.serviceRef.get().isVibrationEnabled()) {
                     // API 29 and later use a 10 ms pulse; older versions use 30 ms.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        owner.activityRef.get().setDelay(10L);
+                        owner.activityRef.get().vibrate(10L);
                     } else {
-                        owner.activityRef.get().setDelay(30L);
+                        owner.activityRef.get().vibrate(30L);
                     }
                 }
             }

@@ -54,20 +54,20 @@ public class BassKnobListener implements OnBtKnobChangeListener {
             if (owner.service != null && owner.service.get().isVibrationEnabled()) {
                 // Tick length depends on API level: 40 ms up to 28, 10 ms from 29.
                 if (Build.VERSION.SDK_INT <= 28) {
-                    owner.activity.get().setDelay(40);
+                    owner.activity.get().vibrate(40);
                 }
                 if (Build.VERSION.SDK_INT >= 29) {
-                    owner.activity.get().setDelay(10);
+                    owner.activity.get().vibrate(10);
                 }
             }
 
             // A longer pulse at either end of 0..100. It is not gated by isVibrationEnabled.
             if (level == 0 || level == 100) {
                 if (Build.VERSION.SDK_INT <= 28) {
-                    owner.activity.get().setDelay(50);
+                    owner.activity.get().vibrate(50);
                 }
                 if (Build.VERSION.SDK_INT >= 29) {
-                    owner.activity.get().setDelay(20);
+                    owner.activity.get().vibrate(20);
                 }
             }
         }

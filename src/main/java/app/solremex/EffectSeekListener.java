@@ -30,10 +30,10 @@ public class EffectSeekListener implements SeekBar.OnSeekBarChangeListener {
                 if (owner.service.get().isVibrationEnabled()) {
                     // Tick length depends on API level: 40 ms up to 28, 10 ms from 29.
                     if (Build.VERSION.SDK_INT <= 28) {
-                        owner.activity.get().setDelay(40);
+                        owner.activity.get().vibrate(40);
                     }
                     if (Build.VERSION.SDK_INT >= 29) {
-                        owner.activity.get().setDelay(10);
+                        owner.activity.get().vibrate(10);
                     }
                 }
             }
@@ -51,10 +51,10 @@ public class EffectSeekListener implements SeekBar.OnSeekBarChangeListener {
 
                 if (owner.service.get().isVibrationEnabled()) {
                     if (Build.VERSION.SDK_INT <= 28) {
-                        owner.activity.get().setDelay(40);
+                        owner.activity.get().vibrate(40);
                     }
                     if (Build.VERSION.SDK_INT >= 29) {
-                        owner.activity.get().setDelay(10);
+                        owner.activity.get().vibrate(10);
                     }
                 }
             }
@@ -73,10 +73,10 @@ public class EffectSeekListener implements SeekBar.OnSeekBarChangeListener {
 
                 if (owner.service.get().isVibrationEnabled()) {
                     if (Build.VERSION.SDK_INT <= 28) {
-                        owner.activity.get().setDelay(40);
+                        owner.activity.get().vibrate(40);
                     }
                     if (Build.VERSION.SDK_INT >= 29) {
-                        owner.activity.get().setDelay(10);
+                        owner.activity.get().vibrate(10);
                     }
                 }
             }
@@ -97,10 +97,10 @@ public class EffectSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (owner.service != null && owner.activity != null) {
                 if (owner.service.get().isVibrationEnabled()) {
                     if (Build.VERSION.SDK_INT <= 28) {
-                        owner.activity.get().setDelay(40);
+                        owner.activity.get().vibrate(40);
                     }
                     if (Build.VERSION.SDK_INT >= 29) {
-                        owner.activity.get().setDelay(10);
+                        owner.activity.get().vibrate(10);
                     }
                 }
             }

@@ -31,13 +31,13 @@ public class Band0SliderListener implements SeekBar.OnSeekBarChangeListener {
                 service.setMbcBandPostGain(0, gain0);
             }
             fragment.vibrateFeedback();
-            // The host delay changes only on an exact midpoint: 10 on Android 10 and later, 40
+            // Only an exact midpoint gives an extra pulse: 10 ms on Android 10 and later, 40 ms
             // before.
             if (fragment.host != null && value == (seekBarMbc0.getMax() / 2)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    fragment.host.setDelay(10);
+                    fragment.host.vibrate(10);
                 } else {
-                    fragment.host.setDelay(40);
+                    fragment.host.vibrate(40);
                 }
             }
         }

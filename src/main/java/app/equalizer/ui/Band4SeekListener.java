@@ -37,11 +37,11 @@ public class Band4SeekListener implements SeekBar.OnSeekBarChangeListener {
             this.service.setMbcBandPostGain(4, gain);
         }
         this.screen.vibrateFeedback();
-        // Only the midpoint (e.g. 30 of 60) sets the host delay.
+        // Only the midpoint (e.g. 30 of 60) gives the host an extra pulse.
         if (this.screen.host == null || progress != seekBar.getMax() / 2) {
             return;
         }
-        this.screen.host.setDelay(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 10L : 40L);
+        this.screen.host.vibrate(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 10L : 40L);
     }
 
     @Override

@@ -31,13 +31,13 @@ public class Band8SliderListener implements SeekBar.OnSeekBarChangeListener {
                 service.setMbcBandPostGain(8, gain8);
             }
             fragment.vibrateFeedback();
-            // The host delay is set only on an exact midpoint: 10 on Android 10 and later, 40
+            // An extra pulse comes only on an exact midpoint: 10 ms on Android 10 and later, 40 ms
             // before.
             if (fragment.host != null && value == (seekBarMbc8.getMax() / 2)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    fragment.host.setDelay(10);
+                    fragment.host.vibrate(10);
                 } else {
-                    fragment.host.setDelay(40);
+                    fragment.host.vibrate(40);
                 }
             }
         }

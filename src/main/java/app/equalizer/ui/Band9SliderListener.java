@@ -31,12 +31,13 @@ public class Band9SliderListener implements SeekBar.OnSeekBarChangeListener {
                 service.setMbcBandPostGain(9, gain9);
             }
             fragment.vibrateFeedback();
-            // Only an exact midpoint sets the host delay: 10 on Android 10 and later, 40 before.
+            // Only an exact midpoint gives an extra pulse: 10 ms on Android 10 and later, 40 ms
+            // before.
             if (fragment.host != null && value == (seekBarMbc9.getMax() / 2)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    fragment.host.setDelay(10);
+                    fragment.host.vibrate(10);
                 } else {
-                    fragment.host.setDelay(40);
+                    fragment.host.vibrate(40);
                 }
             }
         }

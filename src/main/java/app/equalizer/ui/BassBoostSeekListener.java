@@ -27,7 +27,7 @@ public class BassBoostSeekListener implements SeekBar.OnSeekBarChangeListener {
                 fragment.host.getService().setBassBoostStrength(progress);
                 // Shows tenths as whole percent, truncated: 455 becomes " 45%".
                 this.owner.bassBoostValue.setText(String.format(Locale.US, "%3d%%", progress / 10));
-                EffectsFragment.applyLatency(this.owner);
+                EffectsFragment.vibrateFeedback(this.owner);
             }
         }
     }

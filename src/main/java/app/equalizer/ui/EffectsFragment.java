@@ -101,11 +101,11 @@ public class EffectsFragment extends Fragment {
     }
 
     /**
-     * Sets a host delay only when vibration is on: 10 on API 29 (Q) and later, 40 before that.
+     * Vibrates the host only when vibration is on: 10 ms on API 29 (Q) and later, 40 ms before that.
      */
-    public static void applyLatency(EffectsFragment fragment) {
+    public static void vibrateFeedback(EffectsFragment fragment) {
         if (fragment.host.getService().isVibrationEnabled()) {
-            fragment.host.setDelay(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 10L : 40L);
+            fragment.host.vibrate(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 10L : 40L);
         }
     }
 }

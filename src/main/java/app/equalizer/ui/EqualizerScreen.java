@@ -72,12 +72,12 @@ public class EqualizerScreen extends Fragment {
     }
 
     /**
-     * Has no effect when vibration is off; otherwise the delay is 10 from API 29 up and 40 below.
+     * Has no effect when vibration is off; otherwise the pulse is 10 ms from API 29 up and 40 ms below.
      */
     public final void vibrateFeedback() {
         if (host.getService().isVibrationEnabled()) {
-            if (Build.VERSION.SDK_INT >= 29) host.setDelay(10);
-            else host.setDelay(40);
+            if (Build.VERSION.SDK_INT >= 29) host.vibrate(10);
+            else host.vibrate(40);
         }
     }
 

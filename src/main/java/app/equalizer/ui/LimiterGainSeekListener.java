@@ -55,9 +55,9 @@ public class LimiterGainSeekListener implements SeekBar.OnSeekBarChangeListener 
             fragment.vibrateFeedback();
             if (fragment.host != null && progress == seekBarLimiterGain.getMax() / 2) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    fragment.host.setDelay(10);
+                    fragment.host.vibrate(10);
                 } else {
-                    fragment.host.setDelay(40);
+                    fragment.host.vibrate(40);
                 }
             }
         }

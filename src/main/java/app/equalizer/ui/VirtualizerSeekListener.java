@@ -27,7 +27,7 @@ public class VirtualizerSeekListener implements SeekBar.OnSeekBarChangeListener 
                 fragment.host.getService().setVirtualizerStrength(progress);
                 // Shows tenths as whole percent, truncated: 1000 becomes "100%".
                 this.owner.virtualizerValue.setText(String.format(Locale.US, "%3d%%", progress / 10));
-                EffectsFragment.applyLatency(this.owner);
+                EffectsFragment.vibrateFeedback(this.owner);
             }
         }
     }

@@ -506,10 +506,10 @@ public class MainActivity extends BaseActivity {
         if(eqService != null && vibrator != null) {
             if(eqService.isVibrationEnabled()){
                 if (Build.VERSION.SDK_INT <= 28) {
-                    setDelay(40);
+                    vibrate(40);
                 }
                 if(Build.VERSION.SDK_INT >= 29){
-                    setDelay(10);
+                    vibrate(10);
                 }
             }
         }
@@ -729,10 +729,10 @@ public class MainActivity extends BaseActivity {
             if (effectController.service != null && effectController.activity != null) {
                 if(effectController.service.get().isVibrationEnabled()){
                     if(Build.VERSION.SDK_INT <= 28){
-                        effectController.activity.get().setDelay(40);
+                        effectController.activity.get().vibrate(40);
                     }
                     if(Build.VERSION.SDK_INT >= 29){
-                        effectController.activity.get().setDelay(10);
+                        effectController.activity.get().vibrate(10);
                     }
                 }
             }
@@ -844,15 +844,15 @@ public class MainActivity extends BaseActivity {
 
 
     @Override
-    public void setDelay(long delay) {
-        // Does nothing without a vibrator. delay is in milliseconds; createOneShot rejects values
+    public void vibrate(long millis) {
+        // Does nothing without a vibrator. createOneShot rejects durations
         // of zero or less, and any exception here is swallowed.
         if(vibrator != null) {
             try {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    vibrator.vibrate(VibrationEffect.createOneShot(delay, VibrationEffect.DEFAULT_AMPLITUDE));
+                    vibrator.vibrate(VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
-                    vibrator.vibrate(delay);
+                    vibrator.vibrate(millis);
                 }
             } catch (Exception e) {
             }
