@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Equalize
 
     public EqService eqService;
     public SessionStatusReceiver sessionReceiver;
-    public EqViewModel helper;
+    public EqViewModel viewModel;
 
     public AdView adView;
     public FrameLayout bannerContainer;

@@ -31,7 +31,7 @@ public class EqViewModel extends AndroidViewModel {
     public final MutableLiveData<Integer> graphModeLive = new MutableLiveData<>();
     public final MutableLiveData<Integer> displayModeLive = new MutableLiveData<>();
     public MutableLiveData<EqService.LocalBinder> serviceState;
-    public MutableLiveData<Boolean> boundState;
+    public MutableLiveData<Boolean> serviceBound;
     // ServiceConnection
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -40,13 +40,13 @@ public class EqViewModel extends AndroidViewModel {
             // The binder is stored before the bound flag is raised and cleared before the flag
             // drops, so the two are updated in a fixed order.
             serviceState.setValue(binder);
-            boundState.setValue(true);
+            serviceBound.setValue(true);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             serviceState.setValue(null);
-            boundState.setValue(false);
+            serviceBound.setValue(false);
         }
     };
     // Theme configurations

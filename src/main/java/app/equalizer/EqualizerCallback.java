@@ -6,7 +6,7 @@ import io.github.zennozo.btbooster.service.EqService;
  * Held statically as EqService.callback, which callers null-check before each use.
  */
 public interface EqualizerCallback {
-    void reset();
+    void switchOff();
 
     void vibrate(long millis);
 
@@ -16,11 +16,11 @@ public interface EqualizerCallback {
 
     void setEnabled(boolean enabled);
 
-    void clear();
+    void vibrateTick();
 
-    void release();
+    void close();
 
     EqService getService();
 
-    void update();
+    void switchOn();
 }

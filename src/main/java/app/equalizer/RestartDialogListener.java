@@ -12,6 +12,6 @@ public class RestartDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which is ignored, so any button wired to this listener confirms.
-        activity.release();
+        activity.close();
     }
 }

@@ -66,9 +66,9 @@ public class ServiceBoundObserver implements Observer<Object> {
                 }
 
                 // Knob Controllers Initialization
-                activity.bassKnobController = new BassKnobController(activity, activity.helper, activity.eqService);
-                activity.middleKnobController = new MiddleKnobController(activity, activity.helper, activity.eqService);
-                activity.trebleKnobController = new TrebleKnobController(activity, activity.helper, activity.eqService);
+                activity.bassKnobController = new BassKnobController(activity, activity.viewModel, activity.eqService);
+                activity.middleKnobController = new MiddleKnobController(activity, activity.viewModel, activity.eqService);
+                activity.trebleKnobController = new TrebleKnobController(activity, activity.viewModel, activity.eqService);
                 // Gain Control Initialization
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     //Bands Selector Initialization
@@ -83,14 +83,14 @@ public class ServiceBoundObserver implements Observer<Object> {
                         // Link the tabs with the pager; the adapter set above is required
                         new TabLayoutMediator(tabSelector, activity.seekBarPager, DefaultListener.INSTANCE).attach();
                     }
-                    activity.seekBarPager.setCurrentItem(EqService.currentPage, false);
+                    activity.seekBarPager.setCurrentItem(EqService.pagerPosition, false);
                     // onStop unregisters this callback, so each bind registers it again.
                     activity.seekBarPager.registerOnPageChangeCallback(activity.pageChangeListener);
 
                 } else {
-                    activity.effectController = new EffectSliderController(activity, activity.helper, activity.eqService);
+                    activity.effectController = new EffectSliderController(activity, activity.viewModel, activity.eqService);
                 }
-                activity.presetController = new PresetSpinnerController(activity, activity.eqService, activity.helper, activity.visualizerFragment);
+                activity.presetController = new PresetSpinnerController(activity, activity.eqService, activity.viewModel, activity.visualizerFragment);
 
                 // Preset Name Observer
                 Log.d("DEBUGS", MainActivity.TAG + ":setObserversAfterServiceConnection");
@@ -99,7 +99,7 @@ public class ServiceBoundObserver implements Observer<Object> {
                 activity.eqService.presetNameLive.observe(activity, new TitleObserver(activity));
                 activity.vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                 // Menu Handler Initialization
-                activity.mainMenu = new MainMenu(activity, activity.helper, activity.eqService);
+                activity.mainMenu = new MainMenu(activity, activity.viewModel, activity.eqService);
                 boolean enabled;
                 // Service Enable State Acquisition
                 synchronized (activity.eqService.lock) {

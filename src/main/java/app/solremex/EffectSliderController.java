@@ -50,7 +50,7 @@ public class EffectSliderController {
             // The max button is enabled only in modes 0 and 1, the only modes MaxSliderRunnable
             // acts on.
             activity.get().maxButton.setEnabled(true);
-            activity.get().muteButton.setEnabled(true);
+            activity.get().zeroButton.setEnabled(true);
 
             valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -69,7 +69,7 @@ public class EffectSliderController {
         else if(mode == 1) {
             titleText.setText(R.string.virtualizer);
             activity.get().maxButton.setEnabled(true);
-            activity.get().muteButton.setEnabled(true);
+            activity.get().zeroButton.setEnabled(true);
 
             valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -87,7 +87,7 @@ public class EffectSliderController {
         else if(mode == 2) {
             titleText.setText(R.string.loudness);
             activity.get().maxButton.setEnabled(false);
-            activity.get().muteButton.setEnabled(true);
+            activity.get().zeroButton.setEnabled(true);
 
             valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -106,7 +106,7 @@ public class EffectSliderController {
         else if(mode == 3) {
             titleText.setText(R.string.volume);
             activity.get().maxButton.setEnabled(false);
-            activity.get().muteButton.setEnabled(true);
+            activity.get().zeroButton.setEnabled(true);
 
             valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

@@ -24,7 +24,7 @@ public class TrebleKnobListener implements OnBtKnobChangeListener {
         }
 
         if (owner.activity != null) {
-            owner.activity.get().syncKnobs();
+            owner.activity.get().selectCustomPreset();
         }
     }
 

@@ -88,21 +88,21 @@ public class ThemeDialog extends DialogFragment implements AdapterView.OnItemCli
 		// Both branches commit the same way. Only the non-ad-free branch may show an interstitial
 		// instead of recreating.
 		if (activity.adFree) {
-			if (activity.helper.themeNumber == activity.helper.defaultThemeNumber)
+			if (activity.viewModel.themeNumber == activity.viewModel.defaultThemeNumber)
 				return;
 			
-			activity.helper.themeNumber = activity.helper.defaultThemeNumber;
+			activity.viewModel.themeNumber = activity.viewModel.defaultThemeNumber;
 			// Persisted under "themeNumber" before recreation, so the rebuilt activity can read
 			// the new theme.
-			activity.helper.prefs.edit().putInt("themeNumber", activity.helper.themeNumber).apply();
+			activity.viewModel.prefs.edit().putInt("themeNumber", activity.viewModel.themeNumber).apply();
 			activity.eqService.incrementAdCounter();
 			activity.recreate();
 		} else {
-			if (activity.helper.themeNumber == activity.helper.defaultThemeNumber)
+			if (activity.viewModel.themeNumber == activity.viewModel.defaultThemeNumber)
 				return;
 			
-			activity.helper.themeNumber = activity.helper.defaultThemeNumber;
-			activity.helper.prefs.edit().putInt("themeNumber", activity.helper.themeNumber).apply();
+			activity.viewModel.themeNumber = activity.viewModel.defaultThemeNumber;
+			activity.viewModel.prefs.edit().putInt("themeNumber", activity.viewModel.themeNumber).apply();
 			activity.eqService.incrementAdCounter();
 			
 			// Past the threshold the counter is reset and the interstitial is shown instead of recreating

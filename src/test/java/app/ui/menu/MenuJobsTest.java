@@ -57,10 +57,10 @@ public class MenuJobsTest {
         ((GridView) dialog.getDialog().findViewById(R.id.gridview)).performItemClick(null, 5, 5);
         AppHost.idle();
 
-        assertEquals(5, activity.helper.prefs.getInt("themeNumber", -1));
+        assertEquals(5, activity.viewModel.prefs.getInt("themeNumber", -1));
         assertEquals(1, AppHost.service.adCounter);
         assertNotSame(activity, controller.get());
-        assertEquals(5, controller.get().helper.themeNumber);
+        assertEquals(5, controller.get().viewModel.themeNumber);
     }
 
     @Test
@@ -70,7 +70,7 @@ public class MenuJobsTest {
         ((GridView) dialog.getDialog().findViewById(R.id.knob_select_gridview)).performItemClick(null, 2, 2);
         AppHost.idle();
 
-        assertEquals(2, activity.helper.prefs.getInt("knobNumber", -1));
+        assertEquals(2, activity.viewModel.prefs.getInt("knobNumber", -1));
         assertEquals(2, activity.bassKnobController.bassKnob.knobNumber);
         assertEquals(2, activity.middleKnobController.middleKnob.knobNumber);
         assertEquals(2, activity.trebleKnobController.trebleKnob.knobNumber);

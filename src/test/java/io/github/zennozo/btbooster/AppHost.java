@@ -41,7 +41,7 @@ public final class AppHost {
         EqService.started = false;
         EqService.switchBusy = false;
         EqService.loudnessGain = 0;
-        EqService.currentPage = 1;
+        EqService.pagerPosition = 1;
         EqService.audioSessionId = 0;
         EqService.useLegacyEqualizer = false;
         MyApplication.initCount = 0;
@@ -51,7 +51,7 @@ public final class AppHost {
         LcdSurfaceView.captureEnabled = false;
         LcdSurfaceView.graphMode = 0;
         LcdSurfaceView.layoutMode = 0;
-        MainActivity.canResetOrientation.set(true);
+        MainActivity.focusGained.set(true);
         EqPresetStore.postGainSwitch = new AtomicBoolean(false);
         // androidx keeps the first Application it was given for every later AndroidViewModel
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);

@@ -193,7 +193,7 @@ public class VisualizerFragment extends Fragment {
             }
         }
         // Always re-arms restartVisualizer, whatever the result.
-        MainActivity.canResetOrientation.set(true);
+        MainActivity.focusGained.set(true);
     }
 
     @Override
@@ -258,18 +258,18 @@ public class VisualizerFragment extends Fragment {
             }
 
             // Re-arms restartVisualizer.
-            MainActivity.canResetOrientation.set(true);
+            MainActivity.focusGained.set(true);
         }
     }
 
     public synchronized void restartVisualizer() {
         synchronized (lock) {
-            // canResetOrientation is a one-shot gate: it is cleared first, so further calls do
+            // focusGained is a one-shot gate: it is cleared first, so further calls do
             // nothing until startVisualizer or onRequestPermissionsResult sets it again.
-            if (MainActivity.canResetOrientation.get()) {
-                MainActivity.canResetOrientation.set(false);
+            if (MainActivity.focusGained.get()) {
+                MainActivity.focusGained.set(false);
 
-                if (listener != null) listener.clear();
+                if (listener != null) listener.vibrateTick();
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
                     startVisualizer();
                 else requestRecordPermission();

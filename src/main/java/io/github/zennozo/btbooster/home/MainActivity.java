@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Shared by all instances; set back to true whenever the window gains focus.
      */
-    public static final AtomicBoolean canResetOrientation = new AtomicBoolean(true);
+    public static final AtomicBoolean focusGained = new AtomicBoolean(true);
     /**
      * Guards knob, preset and visualizer updates; the knob locks are taken inside it.
      */
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
     public TextView graphModeText;
     public MenuPopupHelper menuPopup;
     public VisualizerFragment lcdFragment, visualizerFragment;
-    public ImageButton muteButton, maxButton;
+    public ImageButton zeroButton, maxButton;
     /** No purchase exists, so this stays false and the ads stay in force. */
     public boolean adFree;
 
@@ -100,10 +100,10 @@ public class MainActivity extends BaseActivity {
 
         // The view model is fetched before super.onCreate because its themeNumber picks the theme,
         // and setTheme has to run before any view is inflated.
-        helper = new ViewModelProvider(this).get(EqViewModel.class);
+        viewModel = new ViewModelProvider(this).get(EqViewModel.class);
 
         // Theme numbers 0 to 13 map to styles; any other value falls back to grey.
-        switch (helper.themeNumber){
+        switch (viewModel.themeNumber){
             case 0:
             default:{
                 setTheme(R.style.grey);
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity {
         offOnSwitch = findViewById(R.id.OffOn_switch);
         ImageButton menuButton = findViewById(R.id.setting_button);
         ImageButton playerButton = findViewById(R.id.play_button);
-        muteButton = findViewById(R.id.imgBtn_volume_mute);
+        zeroButton = findViewById(R.id.imgBtn_volume_mute);
         maxButton = findViewById(R.id.imgBtn_volume_max);
         CustomSpinner presetSpinner = findViewById(R.id.presets_spinner);
         bassText = findViewById(R.id.txt_bass);
@@ -279,15 +279,15 @@ public class MainActivity extends BaseActivity {
         }
 
         Log.d("DEBUGS",TAG + ":setObservers");
-        helper.serviceState.observe(this,new EqServiceObserver(this));
+        viewModel.serviceState.observe(this,new EqServiceObserver(this));
         // Created with FALSE when missing, so the observer registration below never dereferences
         // null.
-        if(helper.boundState == null){
-            helper.boundState = new MutableLiveData<>();
-            helper.boundState.setValue(Boolean.FALSE);
+        if(viewModel.serviceBound == null){
+            viewModel.serviceBound = new MutableLiveData<>();
+            viewModel.serviceBound.setValue(Boolean.FALSE);
         }
-        helper.boundState.observe(this,new ServiceBoundObserver(this));
-        helper.volumeLive.observe(this,new SeekBarProgressObserver(this));
+        viewModel.serviceBound.observe(this,new ServiceBoundObserver(this));
+        viewModel.volumeLive.observe(this,new SeekBarProgressObserver(this));
         mainContainer.setVisibility(View.INVISIBLE);
     }
 
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity {
         registerReceiver(sessionReceiver,filter);
 
         // sReady marks the receiver as registered. unregisterSessionReceiver checks it, so calls
-        // from both onStop and release unregister only once.
+        // from both onStop and close unregister only once.
         sReady = true;
 
         if(!EqService.started){
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         // Bound on every start and unbound in onStop.
-        bindService(new Intent(getApplicationContext(),EqService.class),helper.serviceConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(getApplicationContext(),EqService.class),viewModel.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity {
     public void onStop() {
         // onStop detaches the listeners and clears each controller's references to this activity
         // and the service. It then drops the knob, effect and menu controllers. setCustomLevels,
-        // setBandLevels, syncKnobs and the effect buttons dereference these controllers without
+        // setBandLevels, selectCustomPreset and the effect buttons dereference these controllers without
         // null checks, so they must be rebuilt before any of those run again. presetController is
         // cleared but kept.
         super.onStop();
@@ -445,8 +445,8 @@ public class MainActivity extends BaseActivity {
     public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback(){
         @Override
         public void onPageSelected(int position) {
-            // Mirrors the current page into EqService.currentPage on every page change.
-            EqService.currentPage = position;
+            // Mirrors the current page into EqService.pagerPosition on every page change.
+            EqService.pagerPosition = position;
         }
     };
 
@@ -454,10 +454,10 @@ public class MainActivity extends BaseActivity {
         if(eqService != null){
             EqService.callback = null;
         }
-        if(helper.serviceState != null) {
+        if(viewModel.serviceState != null) {
             // unbindService throws IllegalArgumentException for a connection that is not bound, so
             // this must stay paired with the bindService in onStart.
-            unbindService(helper.serviceConnection);
+            unbindService(viewModel.serviceConnection);
         }
     }
 
@@ -465,12 +465,12 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(helper.boundState == null){
-            helper.boundState = new MutableLiveData<Boolean>();
+        if(viewModel.serviceBound == null){
+            viewModel.serviceBound = new MutableLiveData<Boolean>();
         }
         // Marks the service as unbound when the activity is destroyed, creating the holder first
         // if needed.
-        helper.boundState.setValue(false);
+        viewModel.serviceBound.setValue(false);
 
         if(menuPopup != null){
             menuPopup.dismiss();
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void reset(){
+    public void switchOff(){
         offOnSwitch.setChecked(false);
     }
 
@@ -494,12 +494,12 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void update(){
+    public void switchOn(){
         offOnSwitch.setChecked(true);
     }
 
     @Override
-    public void clear(){
+    public void vibrateTick(){
         // The haptic tick plays only when the service and vibrator both exist and vibration is
         // enabled. It lasts 40 ms up to API 28 and 10 ms from 29, and the two version checks never
         // both match.
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void syncKnobs(){
+    public void selectCustomPreset(){
         synchronized (lock) {
             // Levels are read under each knob's lock and sent as {bass, middle, treble}. Nothing
             // is sent while eqService is null.
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity {
      * サービスを停止してアプリを終了する。
      */
     @Override
-    public void release() {
+    public void close() {
         // The receiver and binding are released before stopService. System.exit then ends the
         // process, so nothing after it runs and no later lifecycle callback can be relied on.
         unregisterSessionReceiver();
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity {
      * テーマ選択ダイアログを表示
      */
     public void onDisplayClick(View view) {
-        new ThemeDialog(helper).show(getSupportFragmentManager(),"theme");
+        new ThemeDialog(viewModel).show(getSupportFragmentManager(),"theme");
     }
 
     /**
@@ -769,9 +769,9 @@ public class MainActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus){
             // Regaining focus releases the orientation lock set in onCreate and by the menu, and
-            // allows it to be reset again.
+            // re-arms restartVisualizer.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-            canResetOrientation.set(true);
+            focusGained.set(true);
         }
     }
 

@@ -49,9 +49,9 @@ public class BigContentReceiver extends BroadcastReceiver {
                         // service is given the opposite of switchOn directly.
                         if (EqService.callback != null) {
                             if (EqService.switchOn) {
-                                EqService.callback.reset();
+                                EqService.callback.switchOff();
                             } else {
-                                EqService.callback.update();
+                                EqService.callback.switchOn();
                             }
                         } else {
                             handler.service.setPowerState(!EqService.switchOn, true);

@@ -57,7 +57,7 @@ public class EqService extends Service {
         // Loaded once during class initialization. If the library is missing, initialization fails
         // with UnsatisfiedLinkError and the service cannot be created.
         System.loadLibrary("native-lib");
-        currentPage = 1;
+        pagerPosition = 1;
     }
 
     // DynamicsProcessing 밴드 수
@@ -1269,7 +1269,7 @@ public class EqService extends Service {
     public volatile int adCounter;
 
     public static volatile boolean switchOn;
-    public static int currentPage;
+    public static int pagerPosition;
     public static volatile boolean started;
     public static boolean powerStateApplied;
     public static volatile boolean switchBusy;

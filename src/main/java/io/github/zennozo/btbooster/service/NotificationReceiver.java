@@ -35,7 +35,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                         EqualizerCallback controller = EqService.callback;
                         // Re-read and checked, since the static may change after the check above.
                         if (controller != null) {
-                            controller.release();
+                            controller.close();
                         }
                     } else {
                         handler.service.stopForeground(true);

@@ -97,6 +97,6 @@ public class VisualizerJobsTest {
         activity.onDispButtonClick(null);
         AppHost.idle();
         assertEquals(1, LcdSurfaceView.layoutMode);
-        assertEquals(1, activity.helper.prefs.getInt("dispMode", 0));
+        assertEquals(1, activity.viewModel.prefs.getInt("dispMode", 0));
     }
 }
