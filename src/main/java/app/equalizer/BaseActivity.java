@@ -26,7 +26,7 @@ import io.github.zennozo.btbooster.service.EqService;
  * interstitial ads.
  */
 public abstract class BaseActivity extends AppCompatActivity implements EqualizerCallback {
-    public static boolean sReady = false;
+    public static boolean receiverRegistered = false;
 
     public EqService eqService;
     public SessionStatusReceiver sessionReceiver;

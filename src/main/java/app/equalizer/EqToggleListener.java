@@ -17,8 +17,8 @@ public final class EqToggleListener implements CompoundButton.OnCheckedChangeLis
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The switch is locked against further taps while the new state is applied. Nothing in
         // this listener unlocks it.
-        activity.offOnSwitch.setEnabled(false);
-        activity.offOnSwitch.setClickable(false);
+        activity.powerSwitch.setEnabled(false);
+        activity.powerSwitch.setClickable(false);
         // The LCD flag follows the switch even when no service is bound yet.
         LcdSurfaceView.captureEnabled = isChecked;
         EqService eqService = activity.eqService;

@@ -10,7 +10,7 @@ public interface EqualizerCallback {
 
     void vibrate(long millis);
 
-    void setBandLevels(int[] levels);
+    void setTapPositions(int[] levels);
 
     void setCustomLevels(int[] customs);
 

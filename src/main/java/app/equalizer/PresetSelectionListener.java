@@ -33,7 +33,7 @@ public class PresetSelectionListener implements AdapterView.OnItemSelectedListen
                         int[] bands = svc.presetLibrary.getTriBands(position);
                         if (EqService.callback != null) {
                             EqService.callback.setCustomLevels(bands);
-                            EqService.callback.setBandLevels(bands);
+                            EqService.callback.setTapPositions(bands);
                         }
                     } else {
                         EqService.customPresetMode = true;
@@ -45,7 +45,7 @@ public class PresetSelectionListener implements AdapterView.OnItemSelectedListen
                         int[] bands = svc.presetLibrary.getTriBands(EqService.hqPreset);
                         if (EqService.callback != null) {
                             EqService.callback.setCustomLevels(customLevels);
-                            EqService.callback.setBandLevels(bands);
+                            EqService.callback.setTapPositions(bands);
                         }
                     }
                     // The preset is applied and persisted after both branches, so the stored

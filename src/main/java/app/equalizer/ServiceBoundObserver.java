@@ -108,21 +108,21 @@ public class ServiceBoundObserver implements Observer<Object> {
                     enabled = EqService.switchOn;
                 }
                 // Power Button Initialization
-                activity.offOnSwitch.setEnabled(false);
+                activity.powerSwitch.setEnabled(false);
                 // The checked state is set before EqToggleListener is attached, so showing the
                 // initial state does not trigger a toggle.
-                activity.offOnSwitch.setChecked(enabled);
+                activity.powerSwitch.setChecked(enabled);
                 // Skips the switch animation so the restored state appears at once.
-                activity.offOnSwitch.jumpDrawablesToCurrentState();
+                activity.powerSwitch.jumpDrawablesToCurrentState();
                 // Visualizer Pane Initialization
                 if (activity.visualizerFragment != null) {
                     LcdSurfaceView.captureEnabled = enabled;
                 }
                 // Power Button Click Listener
-                activity.offOnSwitch.setOnCheckedChangeListener(new EqToggleListener(activity));
+                activity.powerSwitch.setOnCheckedChangeListener(new EqToggleListener(activity));
                 // The switch becomes usable only once its listener is in place.
-                activity.offOnSwitch.setEnabled(true);
-                activity.offOnSwitch.setClickable(true);
+                activity.powerSwitch.setEnabled(true);
+                activity.powerSwitch.setClickable(true);
                 // Notification Icon Setup
                 activity.eqService.updateNotificationToggle();
                 // App Initialization Complete, Layout Already Displayed

@@ -14,13 +14,13 @@ public class TitleObserver implements Observer<Object> {
     @Override
     public void onChanged(Object data) {
         String title = (String) data;
-        // Only the fragment is checked. surfaceView and deviceName are static, so the text is shared
-        // by all views.
+        // Only the fragment is checked. surfaceView and presetTitle are static, so the text is
+        // shared by all views.
         if (activity.visualizerFragment != null) {
             LcdSurfaceView lcdView = VisualizerFragment.surfaceView;
             // A non-String value fails the cast, and a null title throws here. Uppercasing uses
             // the default locale.
-            LcdSurfaceView.deviceName = title.toUpperCase();
+            LcdSurfaceView.presetTitle = title.toUpperCase();
             lcdView.sampleBuffer.requestRedraw();
         }
     }

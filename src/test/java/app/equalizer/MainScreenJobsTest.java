@@ -52,7 +52,7 @@ public class MainScreenJobsTest {
         assertNull(service.dynamicsProcessing);
         assertEquals("OFF", notificationToggleText(context));
 
-        activity.offOnSwitch.performClick();
+        activity.powerSwitch.performClick();
         AppHost.idle();
         assertTrue(EqService.switchOn);
         assertNotNull(service.bassBoost);
@@ -63,9 +63,9 @@ public class MainScreenJobsTest {
         assertEquals(expected[4], preEqGains(service)[4], 0.001f);
         assertTrue(context.getSharedPreferences("pref_btbooster_setting", 0).getBoolean("switchState", false));
         assertEquals("ON", notificationToggleText(context));
-        assertTrue(activity.offOnSwitch.isEnabled());
+        assertTrue(activity.powerSwitch.isEnabled());
 
-        activity.offOnSwitch.performClick();
+        activity.powerSwitch.performClick();
         AppHost.idle();
         assertFalse(EqService.switchOn);
         assertNull(service.dynamicsProcessing);
@@ -83,7 +83,7 @@ public class MainScreenJobsTest {
         float[] expected = AppHost.service.toGainDb(EqPresets.getInstance().presetGains4);
         for (int i = 0; i < 10; i++) assertEquals(expected[i], preEqGains(AppHost.service)[i], 0.001f);
         assertEquals(3, AppHost.service.prefs.getInt("hqPresetNumber", -1));
-        assertEquals("DANCE", LcdSurfaceView.deviceName);
+        assertEquals("DANCE", LcdSurfaceView.presetTitle);
     }
 
     @Test
@@ -144,7 +144,7 @@ public class MainScreenJobsTest {
         context.sendBroadcast(onOff);
         AppHost.idle();
         assertFalse(EqService.switchOn);
-        assertFalse(activity.offOnSwitch.isChecked());
+        assertFalse(activity.powerSwitch.isChecked());
         assertEquals("OFF", notificationToggleText(context));
 
         activity.onStop();

@@ -164,7 +164,7 @@ public class EqualizerScreen extends Fragment {
             loudnessProgress = EqService.loudnessGain;
         }
         // Progress is set before the listener is attached, so this initial value is not reported
-        // to EffectStrengthListener.
+        // to LoudnessSeekListener.
         loudnessSlider.setProgress(loudnessProgress);
 
         // music stream volume mapped onto 0..1000
@@ -200,7 +200,7 @@ public class EqualizerScreen extends Fragment {
         volumeSlider.setOnSeekBarChangeListener(new VolumeSeekListener(this));
         volumeSlider.setEnabled(true);
         loudnessSlider.setEnabled(false);
-        loudnessSlider.setOnSeekBarChangeListener(new EffectStrengthListener(this, service));
+        loudnessSlider.setOnSeekBarChangeListener(new LoudnessSeekListener(this, service));
         loudnessSlider.setEnabled(true);
         dpGainSlider.setOnSeekBarChangeListener(new InputGainSeekListener(this, service));
         limiterGainSlider.setOnSeekBarChangeListener(new LimiterGainSeekListener(this, service));

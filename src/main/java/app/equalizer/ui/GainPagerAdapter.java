@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 public class GainPagerAdapter extends FragmentStateAdapter {
-    public final EffectsFragment equalizerFragment;
+    public final EffectsFragment effectsFragment;
     public final EqualizerScreen gainFragment;
 
     /**
@@ -17,9 +17,9 @@ public class GainPagerAdapter extends FragmentStateAdapter {
     public GainPagerAdapter(FragmentManager fm, Lifecycle lifecycle) {
         super(fm, lifecycle);
         Bundle args = new Bundle();
-        equalizerFragment = new EffectsFragment();
+        effectsFragment = new EffectsFragment();
         args.putString("param1", "FirstFragment instance 1");
-        equalizerFragment.setArguments(args);
+        effectsFragment.setArguments(args);
         gainFragment = new EqualizerScreen();
         // A fresh Bundle keeps the second fragment from sharing the first one's arguments.
         args = new Bundle();
@@ -34,6 +34,6 @@ public class GainPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        return position == 0 ? equalizerFragment : gainFragment;
+        return position == 0 ? effectsFragment : gainFragment;
     }
 }

@@ -26,7 +26,7 @@ public class PagesJobsTest {
         MainActivity activity = AppHost.launch().get();
         activity.seekBarPager.setCurrentItem(0, false);
         AppHost.idle();
-        EffectsFragment page = activity.gainPagerAdapter.equalizerFragment;
+        EffectsFragment page = activity.gainPagerAdapter.effectsFragment;
 
         AppHost.drag(page.bassBoostSlider, 455);
         assertEquals(455, AppHost.service.bassBoostStrength);

@@ -45,7 +45,7 @@ public final class AppHost {
         EqService.audioSessionId = 0;
         EqService.useLegacyEqualizer = false;
         MyApplication.initCount = 0;
-        BaseActivity.sReady = false;
+        BaseActivity.receiverRegistered = false;
         PresetSpinnerController.handleSelection = true;
         BassKnobController.lastLevel = 0;
         LcdSurfaceView.captureEnabled = false;

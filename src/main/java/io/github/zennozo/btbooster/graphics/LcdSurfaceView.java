@@ -75,7 +75,7 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         public PercentLabel middlePercent;
         public PercentLabel treblePercent;
 
-        public TextLabel deviceLabel;
+        public TextLabel titleLabel;
         public TextLabel volumeLabel;
         public TextLabel modeLabel;
         public TextLabel sessionLabel;
@@ -261,7 +261,7 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     public static volatile int volumeLevel;
     public static volatile int volumeMax = 0;
 
-    public static String deviceName = "";
+    public static String presetTitle = "";
 
     public static boolean captureEnabled;
 
@@ -676,7 +676,7 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         rs.middlePercent = new PercentLabel(rs);
         rs.treblePercent = new PercentLabel(rs);
 
-        rs.deviceLabel = new TextLabel(rs);
+        rs.titleLabel = new TextLabel(rs);
         rs.volumeLabel = new TextLabel(rs);
         rs.modeLabel = new TextLabel(rs);
         rs.sessionLabel = new TextLabel(rs);
@@ -977,8 +977,8 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         rs.lowerLabel.x = rs.bandLeft;
         rs.volumeLabel.y = rs.graphTop + rs.graphHeight;
         rs.volumeLabel.x = rs.bandLeft;
-        rs.deviceLabel.y = rs.graphTop + t6*1.5f;
-        rs.deviceLabel.x = getWidth() - rs.marginRight*0.95f;
+        rs.titleLabel.y = rs.graphTop + t6*1.5f;
+        rs.titleLabel.x = getWidth() - rs.marginRight*0.95f;
 
         rs.eqLeft = (getWidth() - rs.marginRight*0.95f);
         rs.eqTop = rs.graphTop + t6*2;
@@ -1266,7 +1266,7 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
         rs.volumeBar.draw(canvas, volx);
 
-        String dev  = deviceName;
+        String title = presetTitle;
         String lbl5 = getResources().getString(R.string.lcd_vol);
         String left = getResources().getString(R.string.lcd_bar);
         String mid1 = getResources().getString(R.string.lcd_wave);
@@ -1284,7 +1284,7 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         getResources().getString(R.string.lcd_session_close);
         getResources().getString(R.string.lcd_session_searching);
 
-        rs.deviceLabel.draw(canvas, dev, rs.menuPaint);
+        rs.titleLabel.draw(canvas, title, rs.menuPaint);
         rs.volumeLabel.draw(canvas, lbl5, rs.menuPaint);
 
         // The selected graph mode is drawn in the text colour

@@ -48,9 +48,9 @@ import app.equalizer.EqServiceObserver;
 import app.equalizer.EqViewModel;
 import app.equalizer.PresetSpinnerController;
 import app.equalizer.ResetAllClickListener;
-import app.equalizer.ResetBandsClickListener;
-import app.equalizer.ResetCustomClickListener;
-import app.equalizer.ResetPresetClickListener;
+import app.equalizer.ResetMiddleClickListener;
+import app.equalizer.ResetTrebleClickListener;
+import app.equalizer.ResetBassClickListener;
 import app.equalizer.SeekBarProgressObserver;
 import app.equalizer.ServiceBoundObserver;
 
@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity {
      * Guards knob, preset and visualizer updates; the knob locks are taken inside it.
      */
     public final Object lock = new Object();
-    public SwitchCompat offOnSwitch;
+    public SwitchCompat powerSwitch;
     public MainMenu mainMenu;
     public PresetSpinnerController presetController;
     public BassKnobController bassKnobController;
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity {
         mainContainer = findViewById(R.id.main_container);
 
         seekBarPager = findViewById(R.id.seekBar_pager);
-        offOnSwitch = findViewById(R.id.OffOn_switch);
+        powerSwitch = findViewById(R.id.OffOn_switch);
         ImageButton menuButton = findViewById(R.id.setting_button);
         ImageButton playerButton = findViewById(R.id.play_button);
         zeroButton = findViewById(R.id.imgBtn_volume_mute);
@@ -255,9 +255,9 @@ public class MainActivity extends BaseActivity {
             logoText.setOnClickListener(new ResetAllClickListener(this));
         }
 
-        bassText.setOnClickListener(new ResetPresetClickListener(this));
-        middleText.setOnClickListener(new ResetBandsClickListener(this));
-        trebleText.setOnClickListener(new ResetCustomClickListener(this));
+        bassText.setOnClickListener(new ResetBassClickListener(this));
+        middleText.setOnClickListener(new ResetMiddleClickListener(this));
+        trebleText.setOnClickListener(new ResetTrebleClickListener(this));
 
         //GraphFragment
         if(savedInstanceState == null && lcdFragment == null){
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        MyApplication.isInitialized = true;
+        MyApplication.inForeground = true;
 
         sessionReceiver = new SessionStatusReceiver();
 
@@ -303,9 +303,9 @@ public class MainActivity extends BaseActivity {
         filter.addAction("io.github.zennozo.btbooster.action_session_status");
         registerReceiver(sessionReceiver,filter);
 
-        // sReady marks the receiver as registered. unregisterSessionReceiver checks it, so calls
+        // The flag marks the receiver as registered. unregisterSessionReceiver checks it, so calls
         // from both onStop and close unregister only once.
-        sReady = true;
+        receiverRegistered = true;
 
         if(!EqService.started){
             Intent startIntent = new Intent(getApplicationContext(),EqService.class);
@@ -324,8 +324,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // onStop sets isInitialized to false, so onStart and onResume both set it back.
-        MyApplication.isInitialized = true;
+        // onStop sets inForeground to false, so onStart and onResume both set it back.
+        MyApplication.inForeground = true;
     }
 
     @Override
@@ -341,14 +341,14 @@ public class MainActivity extends BaseActivity {
     public void onStop() {
         // onStop detaches the listeners and clears each controller's references to this activity
         // and the service. It then drops the knob, effect and menu controllers. setCustomLevels,
-        // setBandLevels, selectCustomPreset and the effect buttons dereference these controllers without
-        // null checks, so they must be rebuilt before any of those run again. presetController is
-        // cleared but kept.
+        // setTapPositions, selectCustomPreset and the effect buttons dereference these controllers
+        // without null checks, so they must be rebuilt before any of those run again.
+        // presetController is cleared but kept.
         super.onStop();
-        MyApplication.isInitialized = false;
+        MyApplication.inForeground = false;
         unregisterSessionReceiver();
         unbindFromService();
-        offOnSwitch.setOnCheckedChangeListener(null);
+        powerSwitch.setOnCheckedChangeListener(null);
         if(presetController != null){
             if(presetController.presetSpinner != null){
                 presetController.presetSpinner.setSpinnerEventsListener(null);
@@ -435,9 +435,9 @@ public class MainActivity extends BaseActivity {
             seekBarPager.unregisterOnPageChangeCallback(pageChangeListener);
         }
         // Unregisters at most once per registration, then drops the receiver.
-        if(sReady){
+        if(receiverRegistered){
             unregisterReceiver(sessionReceiver);
-            sReady = false;
+            receiverRegistered = false;
             sessionReceiver = null;
         }
     }
@@ -484,18 +484,18 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void switchOff(){
-        offOnSwitch.setChecked(false);
+        powerSwitch.setChecked(false);
     }
 
     @Override
     public void setEnabled(boolean enabled){
-        offOnSwitch.setEnabled(enabled);
-        offOnSwitch.setClickable(enabled);
+        powerSwitch.setEnabled(enabled);
+        powerSwitch.setClickable(enabled);
     }
 
     @Override
     public void switchOn(){
-        offOnSwitch.setChecked(true);
+        powerSwitch.setChecked(true);
     }
 
     @Override
@@ -800,7 +800,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void setBandLevels(int[] levels){
+    public void setTapPositions(int[] levels){
         synchronized (lock) {
             // levels needs at least three entries; each clone copies the whole array only to read
             // one value.

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 public class MyApplication extends Application {
-    public static boolean           isInitialized;
+    public static boolean           inForeground;
     public static int initCount = 0;
 
     @Override

@@ -31,7 +31,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     handler.service.saveSettings();
                     handler.service.setShuttingDown(false);
                     // Let the visible screen close itself, otherwise stop the service directly
-                    if (EqService.callback != null && MyApplication.isInitialized) {
+                    if (EqService.callback != null && MyApplication.inForeground) {
                         EqualizerCallback controller = EqService.callback;
                         // Re-read and checked, since the static may change after the check above.
                         if (controller != null) {

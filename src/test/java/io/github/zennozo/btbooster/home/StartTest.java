@@ -31,10 +31,10 @@ public class StartTest {
     public void start() throws Exception {
         MainActivity activity = AppHost.launch().get();
 
-        System.out.println("power switch: " + (activity.offOnSwitch.isChecked() ? "ON" : "OFF")
-                + (activity.offOnSwitch.isEnabled() ? " (enabled)" : " (disabled)"));
+        System.out.println("power switch: " + (activity.powerSwitch.isChecked() ? "ON" : "OFF")
+                + (activity.powerSwitch.isEnabled() ? " (enabled)" : " (disabled)"));
         System.out.println("preset: " + activity.presetController.presetSpinner.getSelectedItem());
-        System.out.println("LCD title: " + LcdSurfaceView.deviceName);
+        System.out.println("LCD title: " + LcdSurfaceView.presetTitle);
         System.out.println("pager page: " + activity.seekBarPager.getCurrentItem());
 
         View root = activity.getWindow().getDecorView();
@@ -54,12 +54,12 @@ public class StartTest {
                 .putBoolean("switchState", false).putInt("hqPresetNumber", 3).commit();
         MainActivity activity = AppHost.launch().get();
 
-        assertTrue(activity.offOnSwitch.isEnabled());
-        assertFalse(activity.offOnSwitch.isChecked());
+        assertTrue(activity.powerSwitch.isEnabled());
+        assertFalse(activity.powerSwitch.isChecked());
         assertEquals(21, activity.presetController.presetSpinner.getCount());
         assertEquals("Custom", activity.presetController.presetSpinner.getItemAtPosition(20));
         assertEquals("Dance", activity.presetController.presetSpinner.getSelectedItem());
-        assertEquals("DANCE", LcdSurfaceView.deviceName);
+        assertEquals("DANCE", LcdSurfaceView.presetTitle);
         assertEquals(View.VISIBLE, activity.mainContainer.getVisibility());
     }
 }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import io.github.zennozo.btbooster.home.MainActivity;
 
-public class ResetPresetClickListener implements View.OnClickListener {
+public class ResetBassClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public ResetPresetClickListener(MainActivity activity) {
+    public ResetBassClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

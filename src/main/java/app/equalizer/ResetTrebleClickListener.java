@@ -4,10 +4,10 @@ import android.view.View;
 
 import io.github.zennozo.btbooster.home.MainActivity;
 
-public class ResetCustomClickListener implements View.OnClickListener {
+public class ResetTrebleClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public ResetCustomClickListener(MainActivity activity) {
+    public ResetTrebleClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

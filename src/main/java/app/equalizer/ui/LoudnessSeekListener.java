@@ -10,12 +10,12 @@ import java.util.Locale;
  * Loudness slider listener; strength is passed through unchanged and shown as a percentage of
  * 1500.
  */
-public class EffectStrengthListener implements SeekBar.OnSeekBarChangeListener {
+public class LoudnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     private final EqualizerScreen fragment;
     private final EqService service;
 
-    public EffectStrengthListener(EqualizerScreen fragment, EqService service) {
+    public LoudnessSeekListener(EqualizerScreen fragment, EqService service) {
         this.fragment = fragment;
         this.service = service;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import io.github.zennozo.btbooster.home.MainActivity;
 
-public class ResetBandsClickListener implements View.OnClickListener {
+public class ResetMiddleClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public ResetBandsClickListener(MainActivity activity) {
+    public ResetMiddleClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
