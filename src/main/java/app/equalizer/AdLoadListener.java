@@ -12,15 +12,14 @@ public class AdLoadListener extends InterstitialAdLoadCallback {
     public final BaseActivity activity;
     public AdLoadListener(BaseActivity activity) { this.activity = activity; }
     @Override
-    public void onAdFailedToLoad(LoadAdError m1) {
+    public void onAdFailedToLoad(LoadAdError error) {
         activity.adPending = true;
         activity.interstitialAd = null;
     }
     @Override
     public void onAdLoaded(InterstitialAd ad) {
-        InterstitialAd interstitialAd = ad;
-        activity.interstitialAd = interstitialAd;
+        activity.interstitialAd = ad;
         activity.adPending = false;
-        interstitialAd.setFullScreenContentCallback(new AdRetryCallback(this));
+        ad.setFullScreenContentCallback(new AdRetryCallback(this));
     }
 }

@@ -14,10 +14,10 @@ public class TitleObserver implements Observer<Object> {
     @Override
     public void onChanged(Object data) {
         String title = (String) data;
-        // Only the fragment is checked. surfaceView and presetTitle are static, so the text is
+        // Only the fragment is checked. lcdSurfaceView and presetTitle are static, so the text is
         // shared by all views.
         if (activity.visualizerFragment != null) {
-            LcdSurfaceView lcdView = VisualizerFragment.surfaceView;
+            LcdSurfaceView lcdView = VisualizerFragment.lcdSurfaceView;
             // A non-String value fails the cast, and a null title throws here. Uppercasing uses
             // the default locale.
             LcdSurfaceView.presetTitle = title.toUpperCase();

@@ -133,7 +133,7 @@ public class BassKnobController {
                 @Override
                 public void run() {
                     if (activity.get().visualizerFragment != null) {
-                        LcdSurfaceView lcdView = VisualizerFragment.surfaceView;
+                        LcdSurfaceView lcdView = VisualizerFragment.lcdSurfaceView;
                         LcdSurfaceView.bassLevel = level;
                         lcdView.sampleBuffer.requestRedraw();
                     }

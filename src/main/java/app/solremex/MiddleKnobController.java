@@ -129,7 +129,7 @@ public class MiddleKnobController {
                 @Override
                 public void run() {
                     if (activity.get().visualizerFragment != null) {
-                        LcdSurfaceView lcdView = VisualizerFragment.surfaceView;
+                        LcdSurfaceView lcdView = VisualizerFragment.lcdSurfaceView;
                         LcdSurfaceView.middleLevel = value;
                         lcdView.sampleBuffer.requestRedraw();
                     }

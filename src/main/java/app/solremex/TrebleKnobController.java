@@ -129,7 +129,7 @@ public class TrebleKnobController {
                 @Override
                 public void run() {
                     if (activity.get().visualizerFragment != null) {
-                        LcdSurfaceView lcdView = VisualizerFragment.surfaceView;
+                        LcdSurfaceView lcdView = VisualizerFragment.lcdSurfaceView;
                         LcdSurfaceView.trebleLevel = value;
                         lcdView.sampleBuffer.requestRedraw();
                     }

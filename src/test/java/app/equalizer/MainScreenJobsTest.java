@@ -129,11 +129,11 @@ public class MainScreenJobsTest {
     @Test
     public void sessionStatusBroadcastClearsTheLcd() {
         MainActivity activity = AppHost.launch().get();
-        VisualizerFragment.surfaceView.sampleBuffer.hasNewFrame = false;
+        VisualizerFragment.lcdSurfaceView.sampleBuffer.hasNewFrame = false;
         activity.sendBroadcast(new Intent("io.github.zennozo.btbooster.action_session_status")
                 .putExtra("io.github.zennozo.btbooster.extra_session_status", 1));
         AppHost.idle();
-        assertTrue(VisualizerFragment.surfaceView.sampleBuffer.hasNewFrame);
+        assertTrue(VisualizerFragment.lcdSurfaceView.sampleBuffer.hasNewFrame);
     }
 
     @Test

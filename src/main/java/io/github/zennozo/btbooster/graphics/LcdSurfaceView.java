@@ -27,7 +27,6 @@ import io.github.zennozo.btbooster.R;
 import io.github.zennozo.btbooster.service.EqService;
 
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 
 /**
@@ -925,7 +924,6 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         // t is 70% of the band label's text height. yMin = baseline - t below, so each segment bar
         // is centred half of t above its label's baseline.
         int t = (int)(DrawUtils.textHeight(textDisplay, (int)txtSize2) * 0.7f);
-        DrawUtils.textWidth(textDisplay, (int)txtSize2);
 
         rs.bassBar.layout(rs.bandLeft + (2*rs.bandWidth/7f), (rs.bandTop + (rs.bandHeight / 3f)) - t, t);
         rs.middleBar.layout(rs.bandLeft + (2*rs.bandWidth/7f), (rs.bandTop + (2*rs.bandHeight/3f)) - t, t);
@@ -1042,8 +1040,6 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     public final synchronized void drawFullMode(Object r, Canvas canvas, AudioFrame captureData) {
         RenderState rs = (RenderState)r;
-
-        getTop();
 
         if (graphMode == 0) {
             // __ Spectrum analyser
@@ -1271,18 +1267,8 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         String left = getResources().getString(R.string.lcd_bar);
         String mid1 = getResources().getString(R.string.lcd_wave);
         String mid2 = getResources().getString(R.string.lcd_fft);
-        getResources().getString(R.string.lcd_pset_name_1);
-        getResources().getString(R.string.lcd_pset_name_2);
-        getResources().getString(R.string.lcd_pset_name_3);
-        getResources().getString(R.string.lcd_pset_name_4);
         String config1 = getResources().getString(R.string.lcd_session_title);
         String config2 = getResources().getString(R.string.lcd_session_global);
-        getResources().getString(R.string.lcd_session_error);
-        getResources().getString(R.string.lcd_session_undecided);
-        getResources().getString(R.string.lcd_session_found);
-        getResources().getString(R.string.lcd_session_open);
-        getResources().getString(R.string.lcd_session_close);
-        getResources().getString(R.string.lcd_session_searching);
 
         rs.titleLabel.draw(canvas, title, rs.menuPaint);
         rs.volumeLabel.draw(canvas, lbl5, rs.menuPaint);
@@ -1319,8 +1305,6 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         rs.menuPaint.setColor(textColor);
         rs.sessionLabel.draw(canvas, config1, rs.menuPaint);
 
-        AtomicInteger preset = EqService.nextId;
-
         canvas.drawRoundRect(rs.sessionValueRect, 10.0f, 10.0f, rs.sessionValueBackground);
         rs.sessionValueLabel.draw(canvas, config2, rs.sessionValuePaint);
 
@@ -1329,9 +1313,6 @@ public class LcdSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         canvas.drawRoundRect(rs.eqLeft, rs.eqTop, rs.eqRight, rs.eqBottom, 10.0f, 10.0f, rs.eqBoxPaint);
 
         canvas.drawLine(rs.eqLeft, rs.eqTop + (rs.eqBottom - rs.eqTop) / 2, rs.eqRight, rs.eqTop + (rs.eqBottom - rs.eqTop) / 2, rs.gridPaint);
-
-        int min = EqService.minBandLevel;
-        int max = EqService.maxBandLevel;
 
         if (EqService.bandLevels != null) {
             // The levels are read as percentages: 0 puts a point on the box bottom and 100 on its

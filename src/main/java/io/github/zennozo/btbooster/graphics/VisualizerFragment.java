@@ -31,7 +31,6 @@ import app.volume.VolumeObserver;
 
 import io.github.zennozo.btbooster.R;
 import io.github.zennozo.btbooster.home.MainActivity;
-import io.github.zennozo.btbooster.service.EqService;
 
 /**
  * Draws live audio from the output mix (Visualizer session 0) on the shared LcdSurfaceView;
@@ -49,7 +48,7 @@ public class VisualizerFragment extends Fragment {
     /**
      * Static, so the capture listener and every instance draw to the view inflated last.
      */
-    public static LcdSurfaceView    surfaceView;
+    public static LcdSurfaceView    lcdSurfaceView;
     /**
      * Methods lock this first and then lock; keep that order everywhere to avoid deadlock.
      */
@@ -61,13 +60,13 @@ public class VisualizerFragment extends Fragment {
             // Modes 0 and 2 draw FFT frames and mode 1 draws waveform frames; this must match the
             // flags chosen in applyCaptureMode or frames are dropped.
             if (LcdSurfaceView.graphMode == 0 || LcdSurfaceView.graphMode == 2)
-                surfaceView.pushCaptureData(fft, samplingRate, 0);
+                lcdSurfaceView.pushCaptureData(fft, samplingRate, 0);
         }
 
         @Override
         public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveForm, int samplingRate) {
             if (LcdSurfaceView.graphMode == 1)
-                surfaceView.pushCaptureData(waveForm, samplingRate, 1);
+                lcdSurfaceView.pushCaptureData(waveForm, samplingRate, 1);
         }
     };
 
@@ -105,7 +104,7 @@ public class VisualizerFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        surfaceView = view.findViewById(R.id.surfaceView_lcd);
+        lcdSurfaceView = view.findViewById(R.id.surfaceView_lcd);
         CardView lcdCard = view.findViewById(R.id.cardView_lcd);
 
         // Observers live as long as the view lifecycle owner and copy LiveData values into
@@ -118,7 +117,7 @@ public class VisualizerFragment extends Fragment {
         viewModel.volumeLive.observe(getViewLifecycleOwner(), currentVolume -> {
             LcdSurfaceView.volumeLevel = (Integer) currentVolume;
             // Refresh so a volume change is redrawn at once.
-            surfaceView.sampleBuffer.requestRedraw();
+            lcdSurfaceView.sampleBuffer.requestRedraw();
         });
     }
 
@@ -150,8 +149,7 @@ public class VisualizerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        EqService.nextId.get();
-        surfaceView.sampleBuffer.requestRedraw();
+        lcdSurfaceView.sampleBuffer.requestRedraw();
     }
 
     @Override
@@ -319,7 +317,6 @@ public class VisualizerFragment extends Fragment {
                         int maxRates = Visualizer.getMaxCaptureRate();
                         // Upper bound of the supported capture size range, the largest window.
                         int samples  = Visualizer.getCaptureSizeRange()[1];
-                        visualizer.getSamplingRate();
                         visualizer.setCaptureSize(samples);
                         visualizer.setScalingMode(0);
                         // Argument order is waveform flag, then FFT flag.

@@ -835,10 +835,10 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onSessionStatus(int status){
-        // status is not used. The surface is redrawn through the static surfaceView whenever a
+        // status is not used. The surface is redrawn through the static lcdSurfaceView whenever a
         // visualizerFragment has been recorded.
         if (this.visualizerFragment != null) {
-            VisualizerFragment.surfaceView.sampleBuffer.requestRedraw();
+            VisualizerFragment.lcdSurfaceView.sampleBuffer.requestRedraw();
         }
     }
 

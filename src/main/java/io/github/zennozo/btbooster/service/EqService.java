@@ -53,7 +53,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class EqService extends Service {
     static {
-        new AtomicBoolean(false);
         // Loaded once during class initialization. If the library is missing, initialization fails
         // with UnsatisfiedLinkError and the service cannot be created.
         System.loadLibrary("native-lib");
@@ -1315,7 +1314,6 @@ public class EqService extends Service {
     public static boolean useLegacyEqualizer;
 
     public EqService() {
-        new MutableLiveData<>();
         new Handler();
         new Handler();
         new Handler();
@@ -1541,7 +1539,6 @@ public class EqService extends Service {
     // Notification panel text changer method
     public void updateNotificationText() {
         synchronized (lock) {
-            getString(R.string.ntf_connection_status);
             String ntfContentText = this.getString(R.string.ntf_connection_status)
                     + this.getString(R.string.ntf_global);
             notificationViews.setTextViewText(R.id.ntf_txt_state, ntfContentText);

@@ -55,7 +55,7 @@ public class VisualizerJobsTest {
             @Override public int getSamplingRate() { return 44100000; }
             @Override public int getFft(byte[] out) { System.arraycopy(fft, 0, out, 0, out.length); return 0; }
         });
-        LcdSurfaceView.SampleBuffer buffer = VisualizerFragment.surfaceView.sampleBuffer;
+        LcdSurfaceView.SampleBuffer buffer = VisualizerFragment.lcdSurfaceView.sampleBuffer;
         buffer.hasNewFrame = false;
         shadow.triggerDataCapture();
 
