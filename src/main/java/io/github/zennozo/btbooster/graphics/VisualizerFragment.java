@@ -109,13 +109,13 @@ public class VisualizerFragment extends Fragment {
 
         // Observers live as long as the view lifecycle owner and copy LiveData values into
         // LcdSurfaceView's static fields.
-        viewModel.graphModeLive.observe(getViewLifecycleOwner(), graphMode -> LcdSurfaceView.graphMode = (Integer) graphMode);
-        viewModel.displayModeLive.observe(getViewLifecycleOwner(), displayMode -> LcdSurfaceView.layoutMode = (Integer) displayMode);
+        viewModel.graphModeLive.observe(getViewLifecycleOwner(), graphMode -> LcdSurfaceView.graphMode = graphMode);
+        viewModel.displayModeLive.observe(getViewLifecycleOwner(), displayMode -> LcdSurfaceView.layoutMode = displayMode);
         viewModel.maxVolumeLive.observe(getViewLifecycleOwner(), maxVolume -> {
-            LcdSurfaceView.volumeMax = (Integer) maxVolume;
+            LcdSurfaceView.volumeMax = maxVolume;
         });
         viewModel.volumeLive.observe(getViewLifecycleOwner(), currentVolume -> {
-            LcdSurfaceView.volumeLevel = (Integer) currentVolume;
+            LcdSurfaceView.volumeLevel = currentVolume;
             // Refresh so a volume change is redrawn at once.
             lcdSurfaceView.sampleBuffer.requestRedraw();
         });

@@ -1495,7 +1495,7 @@ public class EqService extends Service {
         notificationBuilder.setCustomContentView(notificationViews);
         notificationBuilder.setContentText("BT BOOSTER is running...");
         notificationBuilder.setChannelId("channel1");
-        notificationBuilder.setPriority(-1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         notificationBuilder.setShowWhen(true);
         notificationBuilder.setOngoing(true);
         notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorBLACK));
