@@ -101,7 +101,7 @@ public class EffectsFragment extends Fragment {
     }
 
     /**
-     * Vibrates the host only when vibration is on: 10 ms on API 29 (Q) and later, 40 ms before that.
+     * Vibrates the host only when vibration is on: 10 ms on API 29 (Q) and up, 40 ms before.
      */
     public static void vibrateFeedback(EffectsFragment fragment) {
         if (fragment.host.getService().isVibrationEnabled()) {

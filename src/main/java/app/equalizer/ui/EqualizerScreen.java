@@ -72,7 +72,7 @@ public class EqualizerScreen extends Fragment {
     }
 
     /**
-     * Has no effect when vibration is off; otherwise the pulse is 10 ms from API 29 up and 40 ms below.
+     * Has no effect when vibration is off; otherwise pulses 10 ms from API 29 up, 40 ms below.
      */
     public final void vibrateFeedback() {
         if (host.getService().isVibrationEnabled()) {
